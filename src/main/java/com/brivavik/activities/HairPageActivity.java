@@ -27,6 +27,7 @@ public class HairPageActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_hair_page);
 		setHeader();
 		activities = new ArrayList<HairPageModel>();
 
@@ -39,7 +40,7 @@ public class HairPageActivity extends Activity {
 		}
 
 		HairPageAdapter notifyAdapter = new HairPageAdapter(this, activities);
-		// activitiesList is never assigned in this class, so it must be set before this call.
+		activitiesList = (ListView) findViewById(R.id.hairList);
 		activitiesList.setAdapter(notifyAdapter);
 	}
 

@@ -114,7 +114,7 @@ public class MobileContactRetriever extends Activity implements
 	private void setFooter() {
 		TextView lFooterButton = (TextView) findViewById(R.id.footerButton);
 		lFooterButton.setText("Send Invites");
-		lFooterButton.setVisibility(View.GONE);
+		lFooterButton.setOnClickListener(this);
 	}
 
 	private void initTextWatcher() {

@@ -731,6 +731,7 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
                     getPaytmTransactionStatus(paramMap);
                 } else {
                     Toast.makeText(getBaseContext(), "Payment Transaction Failed, Please Try Again" , Toast.LENGTH_LONG).show();
+                    confirmBooking("-1", inResponse.getString("RESPMSG"), inResponse.getString("RESPCODE"));
                 }
             }
             @Override
@@ -963,7 +964,7 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
                     String userNumber = userInfo.getNumber();
                     String userEmail = userInfo.getEmail();
                     String userId = userInfo.getID();
-                    if ((payselect == 0) && (total != 0)) {
+                    if ((payselect == 0) || (total == 0)) {
                         callConfirmationActivity(booking_id);
                     } else {
                         switch(mode){

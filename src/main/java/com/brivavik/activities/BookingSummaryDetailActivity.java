@@ -1332,15 +1332,14 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
                 }
                 if (!paymentId.equals("-1")) {
                     pref.clearCartData();
-                    Intent bookIntent = new Intent(BookingSummaryDetailActivity.this, BookingConfirmationActivity.class);
-                    bookIntent.putExtra("booking_id", BookingSummaryDetailActivity.this.bookingId);
-                    bookIntent.putExtra("payment_id", paymentId);
-                    startActivity(bookIntent);
-                    finish();
-
                 } else {
                     firebaseHelper.logPage("payment_failure");
                 }
+                Intent bookIntent = new Intent(BookingSummaryDetailActivity.this, BookingConfirmationActivity.class);
+                bookIntent.putExtra("booking_id", BookingSummaryDetailActivity.this.bookingId);
+                bookIntent.putExtra("payment_id", paymentId);
+                startActivity(bookIntent);
+                finish();
             } catch (Exception e) {
                 Log.e(TAG, "<<Exception on BookingSummaryDetailActivity>>" + e.getMessage());
             }

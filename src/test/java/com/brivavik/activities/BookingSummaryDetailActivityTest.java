@@ -155,16 +155,18 @@ public class BookingSummaryDetailActivityTest {
                 .contains("\"AvailablePoints\": 200"));
     }
 
-    /** J18: card and Paytm answer unpaid → failure recorded; wallet: back → failure recorded, paid on the backend's page → confirmation. */
+    /** J18: card and Paytm answer unpaid → failure recorded and shown; wallet: back → failure recorded, paid on the backend's page → confirmation. */
     @Test
     public void onlinePaymentFailuresAndWallet() throws Exception {
         String address = signIn("");
         final BookingSummaryDetailActivity a = open(address, null, "10:00", false, FACIAL);
         payOnline(a, 0);
         waitFor(() -> failures() == 1);
+        assertEquals("-1", nextStarted(a).getStringExtra("payment_id"));
         payOnline(a, 2);
         waitForToast("Payment Transaction Failed, Please Try Again");
         waitFor(() -> failures() == 2);
+        assertEquals("-1", nextStarted(a).getStringExtra("payment_id"));
 
         payOnline(a, 1);
         Intent wallet = nextStarted(a);
@@ -172,6 +174,7 @@ public class BookingSummaryDetailActivityTest {
         page.onBackPressed();
         shadowOf(a).receiveResult(wallet, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         waitFor(() -> failures() == 3);
+        assertEquals("-1", nextStarted(a).getStringExtra("payment_id"));
 
         payOnline(a, 1);
         wallet = nextStarted(a);

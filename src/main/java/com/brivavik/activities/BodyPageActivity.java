@@ -320,6 +320,7 @@ public class BodyPageActivity extends Activity implements View.OnClickListener, 
                                         public void onClick(DialogInterface dialog, int which) {
                                             pref.clearCartData();
                                             pref.putCartData(activities.get(position));
+                                            resetOldServiceList();
                                         }
                                     },
                                     "You cannot book these services along with the current selected services in a single order. Please checkout this cart and book this service separately. \n\nDo you want to clear current cart and add this item?");

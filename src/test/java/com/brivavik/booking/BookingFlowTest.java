@@ -42,6 +42,7 @@ import java.util.Date;
 
 import hirondelle.date4j.DateTime;
 
+import static com.brivavik.TestSupport.newMobile;
 import static com.brivavik.TestSupport.nextStarted;
 import static com.brivavik.TestSupport.outbox;
 import static com.brivavik.TestSupport.waitFor;
@@ -62,7 +63,7 @@ public class BookingFlowTest {
     private void signIn() throws Exception {
         rest = new RestWebServices(VcApplicationContext.getInstance());
         pref = new SharedPref(VcApplicationContext.getInstance());
-        String mobile = com.brivavik.TestSupport.newMobile();
+        String mobile = newMobile();
         rest.addNewUser("Tara Test", mobile + "@example.com", "secret12", mobile, "", false, "2");
         assertTrue(rest.checkOTP(outbox(mobile, "otp")));
         pref.putIsLogin(true);

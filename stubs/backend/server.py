@@ -263,7 +263,8 @@ def book(d, edit=None):
                     payment_id='', rating=None, first=first, ref=ref, loyalty=pts)
     b.update(address=addr['user_address_id'], area=area['area_id'], date=day, start=a, end=a + dur, staff=st,
              items=items, gross=gross, coupon=cid if camt else '0', coupon_amount=camt, fee=fee, note=d.get('note', ''),
-             total=max(0, gross - off - first - ref - camt - b['loyalty']) + fee)
+             # a coupon takes the place of the first-booking and referral discounts, as on the app's summary
+             total=max(0, gross - off - (0 if camt else first + ref) - camt - b['loyalty']) + fee)
     B[b['id']] = b
     H.pop(txn, None)
     return R(result=b['id'], msg='Booking updated' if old else 'Booking saved')

@@ -88,4 +88,33 @@ public class SettingsTest {
         open(d, 7, R.id.textHelp);
         assertTrue(shows(frame, str(R.string.help_text)));
     }
+
+    private static void type(DashboardActivity d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    private static void changePassword(DashboardActivity d, String old, String pass, String confirm, String toast) throws Exception {
+        type(d, R.id.changeOldPassword, old);
+        type(d, R.id.changeNewPassword, pass);
+        type(d, R.id.changeConfirmPassword, confirm);
+        d.findViewById(R.id.changePasswordButton).performClick();
+        waitForToast(toast);
+    }
+
+    /** J23: wrong old password or mismatched confirmation → refused; right → the new one signs in; none for Facebook accounts. */
+    @Test
+    public void changePassword() throws Exception {
+        String mobile = newMobile();
+        DashboardActivity d = dashboard(mobile, "old12345");
+        open(d, 7, R.id.textChangePassword);
+        changePassword(d, "wrong123", "new12345", "new12345", "Password not changed. Please check your old password.");
+        changePassword(d, "old12345", "new12345", "new54321", "New password and confirm password do not match.");
+        changePassword(d, "old12345", "new12345", "new12345", "Your password has been changed.");
+        assertEquals("Invalid password", rest.login(mobile, "old12345", false));
+        assertEquals("success", rest.login(mobile, "new12345", false));
+
+        pref.putFacebookID("601");
+        open(d, 7, 0);
+        assertFalse(d.findViewById(R.id.textChangePassword).hasOnClickListeners());
+    }
 }

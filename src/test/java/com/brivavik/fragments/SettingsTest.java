@@ -1,10 +1,16 @@
 package com.brivavik.fragments;
 
+import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +21,8 @@ import com.brivavik.activities.TermsCustomDialogClass;
 import com.brivavik.activities.TermsTab;
 import com.brivavik.constants.SharedPref;
 import com.brivavik.constants.VcApplicationContext;
+import com.brivavik.database.VcDatabaseQuery;
+import com.brivavik.dbmodel.UserModel;
 import com.brivavik.webservices.RestWebServices;
 
 import org.junit.Test;
@@ -23,6 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import static com.brivavik.TestSupport.*;
 import static org.junit.Assert.*;
@@ -116,5 +129,59 @@ public class SettingsTest {
         pref.putFacebookID("601");
         open(d, 7, 0);
         assertFalse(d.findViewById(R.id.textChangePassword).hasOnClickListeners());
+    }
+
+    private static String text(DashboardActivity d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    private static Object image(DashboardActivity d, int id) {
+        return ((android.graphics.drawable.BitmapDrawable) ((ImageView) d.findViewById(id)).getDrawable()).getBitmap();
+    }
+
+    /** J22: the profile shows the user; a bad or taken email is refused; name, DOB and photo are saved on the backend and shown. */
+    @Test
+    public void profile() throws Exception {
+        String mobile = newMobile(), email = "p" + mobile + "@example.com";
+        final DashboardActivity d = dashboard(mobile, "pw123456");
+        open(d, 0, 0);
+        assertEquals("Pia", text(d, R.id.profileName));
+        assertEquals(email, text(d, R.id.profileEmail));
+        type(d, R.id.profileEmail, "no-email");
+        d.findViewById(R.id.profileSave).performClick();
+        waitForToast("Please enter a valid email address.");
+        type(d, R.id.profileEmail, "asha@example.com");
+        d.findViewById(R.id.profileSave).performClick();
+        waitForToast("Profile not updated. Please try again.");
+
+        type(d, R.id.profileEmail, email);
+        type(d, R.id.profileName, "Pia Rao");
+        d.findViewById(R.id.profileDob).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1990-05-15", text(d, R.id.profileDob));
+        d.findViewById(R.id.profileImage).performClick();
+        File png = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        d.findViewById(R.id.profileSave).performClick();
+        waitForToast("Profile updated.");
+        assertEquals("Pia Rao", text(d, R.id.drawerUserName));
+        assertSame(image(d, R.id.profileImage), image(d, R.id.drawerUserImage));
+
+        assertEquals("success", rest.login(mobile, "pw123456", false));
+        UserModel saved = new VcDatabaseQuery().retreiveUser();
+        assertEquals("Pia Rao", saved.getName());
+        assertEquals("1990-05-15", saved.getDOB());
+        assertEquals(png.length(), new File("target/backend/uploads/" + saved.getProfileImagePath()).length());
+        open(d, 0, 0);
+        assertEquals("1990-05-15", text(d, R.id.profileDob));
+        waitFor(() -> { // Picasso batches its answers on its own looper: let the clock run
+            ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return ((ImageView) d.findViewById(R.id.profileImage)).getDrawable() != null;
+        });
+        assertEquals(30, ((android.graphics.Bitmap) image(d, R.id.profileImage)).getHeight()); // the uploaded photo
     }
 }

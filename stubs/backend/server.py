@@ -90,7 +90,7 @@ def find(c):
 
 def user_j(u):
     d = {k: u[k] for k in ('uname', 'useremail', 'contact', 'image', 'refname', 'gender', 'dob')}
-    d.update(user_id=u['id'], isFacebook=u['fb'])
+    d.update(user_id=u['id'], isFacebook=u['fb'], udeviceid=u['token'])
     a = AREA.get(u['area_id'] or '')
     if a:
         d.update({k: a[k] for k in ('area_id', 'area_name', 'hub_id', 'city_id', 'city_name')})

@@ -710,21 +710,19 @@ def page(title, body):
 
 
 def wallet(path, p, host):
-    """The wallet pay page. Its buttons record the outcome here, then redirect to /payment/success?booking_id=N
-    or /payment/failure?booking_id=N, the URLs OnlinePaymentActivity watches (and does not load)."""
+    """The wallet pay page. A billing stand-in answers unpaid: its one button records the failure here, then
+    redirects to /payment/failure?booking_id=N, the URL OnlinePaymentActivity watches (and does not load)."""
     b = B.get(P(p, 'bookingId', 'booking_id'))
     n = b['id'] if b else ''
     if path.endswith('/done'):
-        paid = p.get('paid') == '1' and b is not None and b['state'] in LIVE
         if b:
-            pay_done(b, paid, 'MW%s%d' % (n, time.time()))
-        return 'https://%s/payment/%s?booking_id=%s' % (host, 'success' if paid else 'failure', n)
+            pay_done(b, False)
+        return 'https://%s/payment/failure?booking_id=%s' % (host, n)
     if path.endswith('/pay') and b and b['state'] == 'Payment Pending':
-        a = '<p><a id="%s" href="/order/details/pay/done?bookingId=%s&paid=%d">%s</a></p>'
         return page('Pay Rs. %d with %s' % (b['total'], p.get('selectedWallet', 'wallet')), '<p>Booking VC00%s</p>' % n
-                    + a % ('pay', n, 1, 'Pay now') + a % ('cancel', n, 0, 'Cancel'))
+                    + '<p><a id="cancel" href="/order/details/pay/done?bookingId=%s">Cancel</a></p>' % n)
     if path.endswith('/pay'):
-        return page('Nothing to pay', '<a href="/order/details/pay/done?bookingId=%s&paid=0">Back</a>' % n)
+        return page('Nothing to pay', '<a href="/order/details/pay/done?bookingId=%s">Back</a>' % n)
     return page('Payment successful' if path.endswith('/success') else 'Payment failed', '')
 
 

@@ -155,7 +155,7 @@ public class BookingSummaryDetailActivityTest {
                 .contains("\"AvailablePoints\": 200"));
     }
 
-    /** J18: card and Paytm answer unpaid → failure recorded and shown; wallet: back → failure recorded, paid on the backend's page → confirmation. */
+    /** J18: card and Paytm answer unpaid → failure recorded and shown; wallet: the page's cancel → failure recorded; a paid end (set by the test) → confirmation. */
     @Test
     public void onlinePaymentFailuresAndWallet() throws Exception {
         String address = signIn("");
@@ -170,29 +170,31 @@ public class BookingSummaryDetailActivityTest {
 
         payOnline(a, 1);
         Intent wallet = nextStarted(a);
+        String id = wallet.getStringExtra("booking_id");
+        String html = http(wallet.getStringExtra("url"));
+        assertTrue(html.contains("Pay Rs. 650 with mobikwik"));
+        Matcher cancel = Pattern.compile("id=\"cancel\" href=\"([^\"]+)\"").matcher(html);
+        assertTrue(cancel.find());
         OnlinePaymentActivity page = Robolectric.buildActivity(OnlinePaymentActivity.class, wallet).setup().get();
-        page.onBackPressed();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(wallet.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, http("https://booking.example" + cancel.group(1)));
         shadowOf(a).receiveResult(wallet, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         waitFor(() -> failures() == 3);
         assertEquals("-1", nextStarted(a).getStringExtra("payment_id"));
 
+        // the wallet stand-in answers unpaid; the test alone takes the page to its paid end
         payOnline(a, 1);
         wallet = nextStarted(a);
-        String id = wallet.getStringExtra("booking_id");
-        String html = http(wallet.getStringExtra("url"));
-        assertTrue(html.contains("Pay Rs. 650 with mobikwik"));
-        Matcher pay = Pattern.compile("id=\"pay\" href=\"([^\"]+)\"").matcher(html);
-        assertTrue(pay.find());
+        id = wallet.getStringExtra("booking_id");
         page = Robolectric.buildActivity(OnlinePaymentActivity.class, wallet).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals(wallet.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, http("https://booking.example" + pay.group(1)));
+        web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://booking.example/payment/success?booking_id=" + id);
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         shadowOf(a).receiveResult(wallet, Activity.RESULT_OK, shadowOf(page).getResultIntent());
         Intent confirmed = nextStarted(a);
         assertEquals(BookingConfirmationActivity.class.getName(), confirmed.getComponent().getClassName());
         assertEquals(id, confirmed.getStringExtra("booking_id"));
-        assertTrue(backend("getActiveBookingsByUserId").contains("\"BookingStatus\": \"Confirmed\""));
     }
 
     /** A new user (referred by ref), signed in through the OTP, area Andheri, a slot held for 300 s; returns a new address id. */

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.brivavik.R;
@@ -15,37 +15,18 @@ import java.util.ArrayList;
 /**
  * The user's saved addresses, one row each: the address and its landmark.
  */
-public class BookAddressListAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private ArrayList<UserAddressModel> mAddresses;
+public class BookAddressListAdapter extends ArrayAdapter<UserAddressModel> {
 
 	public BookAddressListAdapter(Context context, ArrayList<UserAddressModel> addresses) {
-		mContext = context;
-		mAddresses = addresses;
-	}
-
-	@Override
-	public int getCount() {
-		return mAddresses.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mAddresses.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, R.layout.book_address_row, addresses);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.book_address_row, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.book_address_row, parent, false);
 		}
-		UserAddressModel address = mAddresses.get(position);
+		UserAddressModel address = getItem(position);
 		((TextView) convertView.findViewById(R.id.addressRowText)).setText(address.getAddress());
 		((TextView) convertView.findViewById(R.id.addressRowLandmark)).setText(address.getLandmark());
 		return convertView;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.brivavik.R;
@@ -15,37 +15,18 @@ import java.util.ArrayList;
 /**
  * One row per HairPageModel, showing its name.
  */
-public class HairPageAdapter extends BaseAdapter {
-
-	private Context mContext;
-	private ArrayList<HairPageModel> mItems;
+public class HairPageAdapter extends ArrayAdapter<HairPageModel> {
 
 	public HairPageAdapter(Context context, ArrayList<HairPageModel> items) {
-		mContext = context;
-		mItems = items;
-	}
-
-	@Override
-	public int getCount() {
-		return mItems.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mItems.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, R.layout.hair_page_row, items);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.hair_page_row, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.hair_page_row, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.hairRowName)).setText(mItems.get(position).getName());
+		((TextView) convertView.findViewById(R.id.hairRowName)).setText(getItem(position).getName());
 		return convertView;
 	}
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -17,15 +17,12 @@ import java.util.ArrayList;
  * Service rows of a category: a tick, the name, the price and the time. checked[i] is the tick
  * of row i; the screen flips it through itemclicked.
  */
-public class BodyPageAdapter extends BaseAdapter {
+public class BodyPageAdapter extends ArrayAdapter<ServiceModel> {
 
-	private Context mContext;
-	private ArrayList<ServiceModel> mServices;
 	private boolean[] mChecked;
 
 	public BodyPageAdapter(Context context, ArrayList<ServiceModel> services, boolean[] checked) {
-		mContext = context;
-		mServices = services;
+		super(context, R.layout.body_page_row, services);
 		mChecked = checked;
 	}
 
@@ -49,32 +46,17 @@ public class BodyPageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mServices.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mServices.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.body_page_row, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.body_page_row, parent, false);
 		}
-		ServiceModel service = mServices.get(position);
+		ServiceModel service = getItem(position);
 		((CheckBox) convertView.findViewById(R.id.bookCheckBox)).setChecked(mChecked[position]);
 		((TextView) convertView.findViewById(R.id.bodyServiceName)).setText(service.getServiceName());
 		((TextView) convertView.findViewById(R.id.bodyServicePrice)).setText(
-				mContext.getString(R.string.adapters_price, service.getPrice()));
+				getContext().getString(R.string.adapters_price, service.getPrice()));
 		((TextView) convertView.findViewById(R.id.bodyServiceTime)).setText(
-				mContext.getString(R.string.adapters_minutes, service.getTime()));
+				getContext().getString(R.string.adapters_minutes, service.getTime()));
 		return convertView;
 	}
 }

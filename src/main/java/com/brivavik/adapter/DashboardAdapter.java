@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +16,7 @@ import java.util.Arrays;
  * Cells of the dashboard's category grid: the category's icon and its display name. Keys the
  * adapter does not know (categories sent by the server) show their name and the app icon.
  */
-public class DashboardAdapter extends BaseAdapter {
+public class DashboardAdapter extends ArrayAdapter<String> {
 
 	private static final String[] KEYS = { "packages", "hair", "face", "waxing", "handandfeet",
 			"makeup", "bleach", "threading", "bridal", "massage", "serviceformen", "yoga",
@@ -29,35 +29,16 @@ public class DashboardAdapter extends BaseAdapter {
 			R.drawable.ic_threading, R.drawable.ic_bridal, R.drawable.massage,
 			R.drawable.ic_services_men, R.drawable.ic_yoga, R.drawable.ic_mehendi, R.drawable.ic_natal };
 
-	private Context mContext;
-	private String[] mItems;
-
 	public DashboardAdapter(Context context, String[] items) {
-		mContext = context;
-		mItems = items;
-	}
-
-	@Override
-	public int getCount() {
-		return mItems.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mItems[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, R.layout.dashboard_grid_item, items);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.dashboard_grid_item, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.dashboard_grid_item, parent, false);
 		}
-		String key = mItems[position];
+		String key = getItem(position);
 		int index = Arrays.asList(KEYS).indexOf(key.toLowerCase());
 		((TextView) convertView.findViewById(R.id.dashGridText)).setText(index < 0 ? key : LABELS[index]);
 		((ImageView) convertView.findViewById(R.id.dashGridImage)).setImageResource(

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.brivavik.R;
@@ -18,20 +18,17 @@ import java.util.Arrays;
  * Rows of the navigation drawer, one per key. The "invitefriends" row also holds the invite
  * choices (contacts, share the store link), shown only after setVisible().
  */
-public class LeftDrawerAdapter extends BaseAdapter {
+public class LeftDrawerAdapter extends ArrayAdapter<String> {
 
 	private static final String[] KEYS = { "home", "notification", "gallery",
 			"activebooking", "history", "invitefriends", "settings", "feedback", "logout" };
 	private static final String[] LABELS = { "Home", "Notifications", "Gallery",
 			"Active Booking", "Booking History", "Invite Friends", "Settings", "Feedback", "Logout" };
 
-	private Context mContext;
-	private String[] mItems;
 	private boolean mInviteVisible = false;
 
 	public LeftDrawerAdapter(Context context, String[] items) {
-		mContext = context;
-		mItems = items;
+		super(context, R.layout.left_drawer_row, items);
 	}
 
 	public void setVisible() {
@@ -43,28 +40,13 @@ public class LeftDrawerAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public int getCount() {
-		return mItems.length;
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mItems[position];
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.left_drawer_row, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.left_drawer_row, parent, false);
 			convertView.findViewById(R.id.drawerInviteContacts).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					mContext.startActivity(new Intent(mContext, MobileContactRetriever.class));
+					getContext().startActivity(new Intent(getContext(), MobileContactRetriever.class));
 				}
 			});
 			convertView.findViewById(R.id.drawerInviteShare).setOnClickListener(new View.OnClickListener() {
@@ -73,11 +55,11 @@ public class LeftDrawerAdapter extends BaseAdapter {
 					Intent share = new Intent(Intent.ACTION_SEND);
 					share.setType("text/plain");
 					share.putExtra(Intent.EXTRA_TEXT, ApplicationSettings.MARKET_URL);
-					mContext.startActivity(Intent.createChooser(share, mContext.getString(R.string.invite_share)));
+					getContext().startActivity(Intent.createChooser(share, getContext().getString(R.string.invite_share)));
 				}
 			});
 		}
-		String key = mItems[position];
+		String key = getItem(position);
 		int index = Arrays.asList(KEYS).indexOf(key.toLowerCase());
 		((TextView) convertView.findViewById(R.id.drawerRowTitle)).setText(index < 0 ? key : LABELS[index]);
 		convertView.findViewById(R.id.drawerInviteLayout).setVisibility(

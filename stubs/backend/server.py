@@ -4,6 +4,7 @@ backend.example, service.example, media-host.example and homesalon.example (see 
 answered by path on https://127.0.0.1:443. State lives in memory while it runs; catalogue in
 ./seed.json. Messages that would go out as SMS are appended to target/backend/outbox.txt, one a
 line: "<mobile> otp <code>", "<mobile> password <new password>", "<mobile> loyalty <code>".
+Request lines go to target/backend/access.log, as a web server logs them.
 Start: python3 stubs/backend/server.py <project root>  (root defaults to two levels up)."""
 import base64, datetime as dt, email, email.policy, hashlib, hmac, json, os, random, ssl, struct
 import subprocess, sys, threading, time, zlib, re
@@ -752,8 +753,9 @@ class Handler(BaseHTTPRequestHandler):
         self.request.do_handshake()
         BaseHTTPRequestHandler.setup(self)
 
-    def log_message(self, *a):
-        pass
+    def log_message(self, fmt, *a):
+        with open(os.path.join(OUT, 'access.log'), 'a') as f:  # request lines, as a web server's access log
+            f.write(fmt % a + '\n')
 
     def do_GET(self):
         self.go(b'')
@@ -867,6 +869,7 @@ def keys():
 
 if __name__ == '__main__':
     ctx = keys()
+    open(os.path.join(OUT, 'access.log'), 'w').close()
     seed()
     srv = Server(('127.0.0.1', 443), Handler)
     srv.socket = ctx.wrap_socket(srv.socket, server_side=True, do_handshake_on_connect=False)

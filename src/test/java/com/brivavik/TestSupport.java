@@ -54,6 +54,11 @@ public final class TestSupport {
         return code;
     }
 
+    /** The request lines the backend has logged since it started. */
+    public static String accessLog() throws Exception {
+        return new String(Files.readAllBytes(new File("target/backend/access.log").toPath()), "UTF-8");
+    }
+
     /** A mobile number no other test uses. */
     public static String newMobile() {
         return "8" + String.format("%09d", (System.nanoTime() / 1000) % 1000000000L);

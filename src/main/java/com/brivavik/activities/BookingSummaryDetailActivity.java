@@ -698,7 +698,7 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
             apiManager = new ApiManager(this, this);
             apiManager.doJsonParsing(true);
             apiManager.setClassTypeForJson(PaytmChecksumResponse.class);
-            apiManager.getStringGetResponse(BOOKING_SUMMARY_DETAIL_PAGE, "https://booking.example/api/v1/getpaytmchecksum", paramMap);
+            apiManager.getStringPostResponse(BOOKING_SUMMARY_DETAIL_PAGE, "https://booking.example/api/v1/getpaytmchecksum", paramMap);
 
         } else {
             Toast.makeText(this, "Check your internet connection.", Toast.LENGTH_LONG).show();
@@ -764,7 +764,7 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
             apiManager = new ApiManager(this, this);
             apiManager.doJsonParsing(true);
             apiManager.setClassTypeForJson(PaytmTransactionStatusResponse.class);
-            apiManager.getStringGetResponse(BOOKING_SUMMARY_DETAIL_PAGE, "https://booking.example/api/v1/gettransactionstatus", paramMap);
+            apiManager.getStringPostResponse(BOOKING_SUMMARY_DETAIL_PAGE, "https://booking.example/api/v1/gettransactionstatus", paramMap);
         } else {
             Toast.makeText(this, "Check your internet connection.", Toast.LENGTH_LONG).show();
         }

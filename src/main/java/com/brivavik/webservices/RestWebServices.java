@@ -36,6 +36,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -125,6 +126,13 @@ public class RestWebServices {
 		}
 	}
 
+	// A form body for a POST: passwords and the merchant key go there, not into URLs that logs record
+	private static StringEntity formBody(String body) throws UnsupportedEncodingException {
+		StringEntity entity = new StringEntity(body, "UTF-8");
+		entity.setContentType("application/x-www-form-urlencoded");
+		return entity;
+	}
+
 	public String getHttpResponseStructure(HttpResponse pHttpResponseObj) 
 	{
 		String lResponseString = null;
@@ -176,7 +184,7 @@ public class RestWebServices {
 			sFacebook = "1";
 		}
 
-		String requestURL = URL + "?" + "method=" + METHOD_LOGIN
+		String requestBody = "method=" + METHOD_LOGIN
 				+"&contact=" + urlEncode(pEmail)
 				+ "&password=" + urlEncode(pPassword)
 				+ "&isFacebook=" + sFacebook
@@ -188,8 +196,9 @@ public class RestWebServices {
 		HttpClient client = new DefaultHttpClient();
 		client = sslClient(client);
 		try {
-			HttpGet httpGet = new HttpGet(requestURL);
-			HttpResponse response = client.execute(httpGet);
+			HttpPost httpPost = new HttpPost(URL);
+			httpPost.setEntity(formBody(requestBody));
+			HttpResponse response = client.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == SUCCESS_RESPONSE) {
 				isLoginString = parseIsLoginValid(response);
 			}
@@ -283,9 +292,9 @@ public class RestWebServices {
 		successMessageArray[0] = "0";
 		successMessageArray[1] = "Unknown reason!";
 		String lData = createSignUpString(pName, pEmail, pPassword, pMobile, pRefName, isFacebook, pGender);
-		String requestURL = null;
+		String requestBody = null;
 		try {
-			requestURL = URL + "?" + "method=" + METHOD_SIGNUP +"&data=" + URLEncoder.encode(lData, "utf-8");
+			requestBody = "method=" + METHOD_SIGNUP +"&data=" + URLEncoder.encode(lData, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -293,8 +302,9 @@ public class RestWebServices {
 		HttpClient client = new DefaultHttpClient();
 		client = sslClient(client);
 		try {
-			HttpGet httpGet = new HttpGet(requestURL);
-			HttpResponse response = client.execute(httpGet);
+			HttpPost httpPost = new HttpPost(URL);
+			httpPost.setEntity(formBody(requestBody));
+			HttpResponse response = client.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == SUCCESS_RESPONSE) {
 				String serverResponse = getHttpResponseStructure(response);
 				JSONTokener tokener = new JSONTokener(serverResponse);
@@ -965,9 +975,9 @@ public class RestWebServices {
 
 	public boolean changePassword(String userid, String pOldPass, String pNewPass) {
 		String data = createChangePassArray(userid, pOldPass, pNewPass);
-		String requestURL = null;
+		String requestBody = null;
 		try {
-			requestURL = URL + "?" + "method=" + METHOD_CHANGE_PASSWORD +"&data=" + URLEncoder.encode(data, "utf-8");
+			requestBody = "method=" + METHOD_CHANGE_PASSWORD +"&data=" + URLEncoder.encode(data, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -978,8 +988,9 @@ public class RestWebServices {
 		client = sslClient(client);
 		boolean isResponse = false;
 		try {
-			HttpGet httpGet = new HttpGet(requestURL);
-			HttpResponse response = client.execute(httpGet);
+			HttpPost httpPost = new HttpPost(URL);
+			httpPost.setEntity(formBody(requestBody));
+			HttpResponse response = client.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == SUCCESS_RESPONSE) {
 				isResponse = verifyChangePassword(response);
 			}
@@ -1472,8 +1483,7 @@ public class RestWebServices {
 		String[] successResultArray = new String[2];
 		successResultArray[0] = "0";
 		successResultArray[1] = "Unknown reasons!";
-		String requestURL = URL_PAY + "api/v1/getpaytmchecksum?"+
-				"merchantId=" + urlEncode(merchantId) +
+		String requestBody = "merchantId=" + urlEncode(merchantId) +
 				"&orderId=" + urlEncode(orderId) +
 				"&customerId=" + urlEncode(customerId) +
 				"&industryTypeId=" + urlEncode(industryTypeId) +
@@ -1487,9 +1497,10 @@ public class RestWebServices {
 		HttpClient client = new DefaultHttpClient();
 		client = sslClient(client);
 		try {
-			HttpGet httpGet = new HttpGet(requestURL);
+			HttpPost httpPost = new HttpPost(URL_PAY + "api/v1/getpaytmchecksum");
+			httpPost.setEntity(formBody(requestBody));
 			Log.d(TAG, "Error");
-			HttpResponse response = client.execute(httpGet);
+			HttpResponse response = client.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == SUCCESS_RESPONSE) {
 				successResultArray = confirmGenerateChecksum(response);
 			}
@@ -1507,8 +1518,7 @@ public class RestWebServices {
 		String testMode = paramMap.get("TEST_MODE");
 		String paytmMerchantKey = paramMap.get("PAYTM_MERCHANT_KEY");
 		String[] successResultArray = {"0", "Unknown reasons!"};
-		String requestURL = URL_PAY + "api/v1/gettransactionstatus?"+
-				"merchantId=" + urlEncode(merchantId) +
+		String requestBody = "merchantId=" + urlEncode(merchantId) +
 				"&orderId=" + urlEncode(orderId) +
 				"&testMode=" + urlEncode(testMode) +
 				"&paytmMerchantKey=" + urlEncode(paytmMerchantKey);
@@ -1516,8 +1526,9 @@ public class RestWebServices {
 		HttpClient client = new DefaultHttpClient();
 		client = sslClient(client);
 		try {
-			HttpGet httpGet = new HttpGet(requestURL);
-			HttpResponse response = client.execute(httpGet);
+			HttpPost httpPost = new HttpPost(URL_PAY + "api/v1/gettransactionstatus");
+			httpPost.setEntity(formBody(requestBody));
+			HttpResponse response = client.execute(httpPost);
 			if (response.getStatusLine().getStatusCode() == SUCCESS_RESPONSE) {
 				successResultArray = confirmPaytmTransactionStatus(response);
 			}

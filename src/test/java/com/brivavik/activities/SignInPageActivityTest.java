@@ -14,10 +14,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.brivavik.TestSupport.accessLog;
 import static com.brivavik.TestSupport.newMobile;
 import static com.brivavik.TestSupport.nextStarted;
 import static com.brivavik.TestSupport.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +33,8 @@ public class SignInPageActivityTest {
         return screen;
     }
 
-    /** J3: the right password → the user stored and signed in; with an area on the backend → Dashboard. */
+    /** J3: the right password → the user stored and signed in; with an area on the backend → Dashboard.
+     *  The password goes in the request's body, never in a URL that the backend's log records. */
     @Test
     public void rightPasswordSignsInToDashboard() throws Exception {
         // Seed user Dev, area 3
@@ -41,6 +44,7 @@ public class SignInPageActivityTest {
         assertTrue(pref.getIsLogin());
         assertEquals("3", pref.getAreaId());
         assertEquals("9000000002", new VcDatabaseQuery().retreiveUser().getNumber());
+        assertFalse("the password is kept out of request URLs", accessLog().contains("dev12345"));
     }
 
     /** A bad number → its toast; a wrong password → the backend's reason; an account with no area → area search. */

@@ -30,6 +30,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** J30: the other public calls of RestWebServices against the backend. */
@@ -131,7 +132,8 @@ public class RestWebServicesTest {
         assertArrayEquals(new String[] {"service5_1.png", "service5_2.png"}, rest.getServiceTypeImages("5"));
     }
 
-    /** The Paytm checksum is the backend's signature of the order's fields; no order id gives no checksum. */
+    /** The Paytm checksum is the backend's signature of the order's fields, asked for with the key in the
+     *  request's body, not its URL; no order id gives no checksum. */
     @Test
     public void paytmChecksum() throws Exception {
         Map<String, String> order = new HashMap<String, String>();
@@ -151,6 +153,7 @@ public class RestWebServicesTest {
         String sum = Base64.getEncoder().encodeToString(
                 mac.doFinal(String.join("|", signed.values()).getBytes("UTF-8")));
         assertArrayEquals(new String[] {"1", sum}, rest.generatePaytmChecksum(order));
+        assertFalse("the merchant key is kept out of request URLs", TestSupport.accessLog().contains("k3y"));
 
         order.put("ORDER_ID", "");
         assertEquals("0", rest.generatePaytmChecksum(order)[0]);

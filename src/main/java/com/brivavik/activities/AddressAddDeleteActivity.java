@@ -388,6 +388,7 @@ public class AddressAddDeleteActivity extends Activity implements View.OnClickLi
 	private void initCityDropDown(String areaName) {
 		if(mCityModelArrayList == null){
 			Toast.makeText(this, "No Cities Available", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// Keyed by city name, so cities with the same name collapse to the last one in the list.
 		final HashMap<String, CityModel> lNewCityNameHash = new HashMap<String, CityModel>();
@@ -496,7 +497,9 @@ public class AddressAddDeleteActivity extends Activity implements View.OnClickLi
                                     cityID = lSelectedModel.getCityId();
                                     cityName = lSelectedModel.getCity();
                                     // The state is looked up from the city list by city id. If no
-                                    // city matches, stateID keeps its previous value.
+                                    // city matches, or the city list has not come, stateID keeps its
+                                    // previous value.
+                                    if (mCityModelArrayList != null)
                                     for (CityModel lCityModel : mCityModelArrayList) {
                                         if(lCityModel.getCityId().equalsIgnoreCase(cityID)){
                                             stateID = lCityModel.getStateId();

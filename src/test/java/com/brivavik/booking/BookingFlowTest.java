@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -343,5 +345,19 @@ public class BookingFlowTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertTrue(rest.getAllAddresses().isEmpty());
+    }
+
+    /** An area picked while the city list has not come (its request held back) fills in the area's city. */
+    @Test
+    public void areaPickedBeforeCitiesArrive() throws Exception {
+        final int[] tasks = {0};
+        ShadowPausedAsyncTask.overrideExecutor(r -> { if (tasks[0]++ > 0) AsyncTask.THREAD_POOL_EXECUTOR.execute(r); });
+        AddressAddDeleteActivity add = Robolectric.buildActivity(AddressAddDeleteActivity.class).setup().get();
+        final AutoCompleteTextView area = add.findViewById(R.id.autoCompleteTextView1);
+        waitFor(() -> area.getAdapter() != null);
+        TextView suggestion = new TextView(add);
+        suggestion.setText("Andheri, Mumbai");
+        area.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
+        assertEquals("Mumbai", ((TextView) add.findViewById(R.id.city)).getText().toString());
     }
 }

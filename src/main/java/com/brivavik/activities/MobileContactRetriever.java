@@ -185,6 +185,8 @@ public class MobileContactRetriever extends Activity implements
 				Log.i("TimeCalc", "Time started to read contacts - "
 						+ starttime);
 				{
+					// A new cursor lists every contact again, so the list restarts.
+					allContacts.clear();
 					while (data.moveToNext()) {
 						Long contactId = data.getLong(data
 								.getColumnIndex(Contacts._ID));

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
@@ -102,5 +103,29 @@ public class MobileContactRetrieverTest {
         assertEquals("Hi Install Brivavik, All the beauty services at home", sms.getText());
         assertEquals("+919820011111", shadowOf(screen).getNextStartedActivity().getStringExtra("address"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Two contacts with numbers on the device, and the screen with both listed. */
+    private static ActivityController<MobileContactRetriever> loaded() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.add(1, "Zara", "Khan", "+91 98200-11111");
+        Contacts.add(2, "Arjun", "Mehta", "(022) 555-0100");
+        ActivityController<MobileContactRetriever> screen = Robolectric.buildActivity(MobileContactRetriever.class).setup();
+        TestSupport.waitFor(() -> rows(list(screen)).size() == 2);
+        return screen;
+    }
+
+    private static ListView list(ActivityController<MobileContactRetriever> screen) {
+        return (ListView) screen.get().findViewById(R.id.myfriendlist);
+    }
+
+    /** A change to the contacts reloads the list with each contact once. */
+    @Test
+    public void changedContactsListedOnce() throws Exception {
+        ActivityController<MobileContactRetriever> screen = loaded();
+        Contacts.add(3, "Nina", "Das", "98200 33333");
+        screen.get().getLoaderManager().getLoader(0).onContentChanged();
+        TestSupport.waitFor(() -> rows(list(screen)).contains("Nina"));
+        assertEquals(Arrays.asList("Arjun", "Nina", "Zara"), rows(list(screen)));
     }
 }

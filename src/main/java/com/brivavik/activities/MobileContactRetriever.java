@@ -185,8 +185,10 @@ public class MobileContactRetriever extends Activity implements
 				Log.i("TimeCalc", "Time started to read contacts - "
 						+ starttime);
 				{
-					// A new cursor lists every contact again, so the list restarts.
+					// A new cursor lists every contact again, and a cursor kept across a rotation
+					// comes back already read, so the list restarts and the cursor is rewound.
 					allContacts.clear();
+					data.moveToPosition(-1);
 					while (data.moveToNext()) {
 						Long contactId = data.getLong(data
 								.getColumnIndex(Contacts._ID));

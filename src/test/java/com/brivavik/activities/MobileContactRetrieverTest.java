@@ -119,6 +119,13 @@ public class MobileContactRetrieverTest {
         return (ListView) screen.get().findViewById(R.id.myfriendlist);
     }
 
+    /** After a rotation the kept cursor goes to the new screen, which lists the contacts again. */
+    @Test
+    public void rotationListsContactsAgain() throws Exception {
+        ActivityController<MobileContactRetriever> screen = loaded().recreate();
+        TestSupport.waitFor(() -> rows(list(screen)).equals(Arrays.asList("Arjun", "Zara")));
+    }
+
     /** A change to the contacts reloads the list with each contact once. */
     @Test
     public void changedContactsListedOnce() throws Exception {

@@ -390,6 +390,7 @@ public class MobileContactRetriever extends Activity implements
 					}
 				}
 			}
+			allDetailsForContact.close();
 			// The model is added even when no name, phone or photo row matched. Any unset fields
 			// keep ContactsModel's defaults.
 			allContacts.add(contacts);

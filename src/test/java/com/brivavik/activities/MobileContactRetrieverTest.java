@@ -37,10 +37,13 @@ public class MobileContactRetrieverTest {
     /** The device's contacts for the test: contacts, raw_contacts and data tables in SQLite, queried as the screen asks. */
     public static class Contacts extends ContentProvider {
         static SQLiteDatabase db;
+        /** The cursors handed out for a contact's details. */
+        static List<Cursor> details;
 
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
+            details = new ArrayList<Cursor>();
             db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT, contact_status TEXT, contact_presence INTEGER, lookup TEXT, has_phone_number INTEGER)");
             db.execSQL("CREATE TABLE raw_contacts (_id INTEGER, version INTEGER)");
             db.execSQL("CREATE TABLE data (contact_id INTEGER, raw_contact_id INTEGER, version INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data15 BLOB)");
@@ -61,7 +64,9 @@ public class MobileContactRetrieverTest {
             String table = path.get(0).equals("raw_contacts") ? "raw_contacts" : path.size() > 1 ? "data" : "contacts";
             if (table.equals("data"))
                 selection = "contact_id = " + path.get(3) + " AND (" + selection + ")";
-            return db.query(table, projection, selection, args, null, null, sort == null ? null : sort.replace(" COLLATE LOCALIZED", ""));
+            Cursor cursor = db.query(table, projection, selection, args, null, null, sort == null ? null : sort.replace(" COLLATE LOCALIZED", ""));
+            if (table.equals("data")) details.add(cursor);
+            return cursor;
         }
 
         @Override
@@ -134,5 +139,12 @@ public class MobileContactRetrieverTest {
         screen.get().getLoaderManager().getLoader(0).onContentChanged();
         TestSupport.waitFor(() -> rows(list(screen)).contains("Nina"));
         assertEquals(Arrays.asList("Arjun", "Nina", "Zara"), rows(list(screen)));
+    }
+
+    /** Each contact's details cursor is closed once the list is built. */
+    @Test
+    public void detailCursorsClosed() throws Exception {
+        loaded();
+        for (Cursor details : Contacts.details) assertTrue(details.isClosed());
     }
 }

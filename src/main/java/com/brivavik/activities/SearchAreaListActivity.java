@@ -250,11 +250,12 @@ public class SearchAreaListActivity extends Activity implements View.OnClickList
 			lAreaNameIDHash = new HashMap<>();
 			lHubNameIDHash = new HashMap<>();
 			for(AreaModel lModel : mAreaModelArrayList){
-				if(lModel.getCityId().equalsIgnoreCase(city_id))
+				// Both maps take only this city's areas, so a name found in another city as well
+				// keeps this city's area and hub.
+				if(lModel.getCityId().equalsIgnoreCase(city_id)) {
 					lAreaNameIDHash.put(lModel.getName(), lModel.getArea_id());
-				// The hub map is filled from every area, not only this city's. For a name found in
-				// several cities, the hub of the last one listed wins.
-				lHubNameIDHash.put(lModel.getName(), lModel.getHub_id());
+					lHubNameIDHash.put(lModel.getName(), lModel.getHub_id());
+				}
 			}
 
 			String[] sorted = lAreaNameIDHash.keySet().toArray(new String[lAreaNameIDHash.size()]);

@@ -102,4 +102,17 @@ public class SearchAreaListActivityTest {
         again.onBackPressed();
         assertTrue(again.isFinishing());
     }
+
+    /** An area whose name another city also has is saved with its own city's hub. */
+    @Test
+    public void areaAlsoNamedInAnotherCityKeepsItsHub() throws Exception {
+        SharedPref pref = new SharedPref(VcApplicationContext.getInstance());
+        final ListView list = (ListView) Robolectric.buildActivity(SearchAreaListActivity.class).setup().get()
+                .findViewById(R.id.searcharealist);
+        TestSupport.waitFor(() -> rows(list).size() == 3);
+        tap(list, "Mumbai");
+        tap(list, "Shivaji Nagar");
+        assertEquals("6", pref.getAreaId());
+        assertEquals("10", pref.getHubId());
+    }
 }

@@ -77,7 +77,7 @@ public class RestWebServicesTest {
         rest.getCityList();
         SQLiteDatabase db = VcApplicationContext.getInstance().openOrCreateDatabase(VcTableList.DATABASE_NAME, 0, null);
         assertEquals("1|Andheri|1|10|500,2|Bandra|1|10|700,3|Kothrud|2|11|400,4|Dwarka Sector 2|3|12|600,"
-                + "5|Dwarka Sector 10|3|12|600,", rows(db, VcTableList.TABLE_AREA));
+                + "5|Dwarka Sector 10|3|12|600,6|Shivaji Nagar|1|10|500,7|Shivaji Nagar|2|11|400,", rows(db, VcTableList.TABLE_AREA));
         assertEquals("1|Maharashtra|1,2|Delhi|1,", rows(db, VcTableList.TABLE_STATE));
         assertEquals("1|1|Mumbai|Maharashtra,2|1|Pune|Maharashtra,3|2|New Delhi|Delhi,", rows(db, VcTableList.TABLE_CITY));
 

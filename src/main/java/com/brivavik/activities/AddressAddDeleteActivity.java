@@ -288,10 +288,10 @@ public class AddressAddDeleteActivity extends Activity implements View.OnClickLi
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("address_id", pSuccessResult[1]);
                         resultIntent.putExtra("address_area_id", area);
-                        // After picking suggestions, area, city and state hold ids, not names. For
-                        // example, "12 Main St", "Park", "7", "3", "2" gives "12 Main St Park 7 3
-                        // 2".
-                        resultIntent.putExtra("address", (address + " " + landmark + " " + area + " " + city + " " + state));
+                        // After picking suggestions, area, city and state hold ids, so the text shown
+                        // takes their names. For example, "12 Main St", "Park", "Andheri", "Mumbai",
+                        // "Maharashtra" gives "12 Main St Park Andheri Mumbai Maharashtra".
+                        resultIntent.putExtra("address", (address + " " + landmark + " " + areaText + " " + cityName + " " + stateName));
                         resultIntent.putExtra("return_address", return_address);
                         setResult(101, resultIntent);
                         finish();

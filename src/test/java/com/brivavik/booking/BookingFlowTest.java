@@ -360,4 +360,25 @@ public class BookingFlowTest {
         area.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
         assertEquals("Mumbai", ((TextView) add.findViewById(R.id.city)).getText().toString());
     }
+
+    /** A new address handed back to Book reads with the area, city and state names. */
+    @Test
+    public void addedAddressHandedBackWithNames() throws Exception {
+        signIn();
+        Intent intent = new Intent(VcApplicationContext.getInstance(), AddressAddDeleteActivity.class);
+        final AddressAddDeleteActivity add = Robolectric.buildActivity(AddressAddDeleteActivity.class,
+                intent.putExtra("return_address", true)).setup().get();
+        final AutoCompleteTextView area = add.findViewById(R.id.autoCompleteTextView1);
+        waitFor(() -> area.getAdapter() != null);
+        final TextView suggestion = new TextView(add);
+        suggestion.setText("Andheri, Mumbai");
+        // picked again until the city list has come and the state is shown
+        waitFor(() -> { area.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
+            return ((TextView) add.findViewById(R.id.state)).length() > 0; });
+        ((EditText) add.findViewById(R.id.landmark_edittext)).setText("Near Lake");
+        ((EditText) add.findViewById(R.id.fulladdress_edittext)).setText("7 Test Lane");
+        click(add, R.id.common_footer_layout);
+        waitForToast("Address added successfully");
+        assertEquals("7 Test Lane Near Lake Andheri Mumbai Maharashtra", shadowOf(add).getResultIntent().getStringExtra("address"));
+    }
 }

@@ -34,7 +34,8 @@ import org.json.JSONException;
 
 /**
  * Screen for adding a new address or, when the extras carry updateAddress, editing an existing
- * one. On going back or after a successful add it returns result code 101 to the caller.
+ * one. On going back or after a successful add it returns result code 101 to the caller, except
+ * that a caller asking for the address back gets RESULT_OK with the new address after an add.
  */
 public class AddressAddDeleteActivity extends Activity implements View.OnClickListener {
 	private Button mMenuButton;
@@ -293,7 +294,7 @@ public class AddressAddDeleteActivity extends Activity implements View.OnClickLi
                         // "Maharashtra" gives "12 Main St Park Andheri Mumbai Maharashtra".
                         resultIntent.putExtra("address", (address + " " + landmark + " " + areaText + " " + cityName + " " + stateName));
                         resultIntent.putExtra("return_address", return_address);
-                        setResult(101, resultIntent);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     } else {
                         goToMultipleAddressActivity();

@@ -361,13 +361,14 @@ public class BookingFlowTest {
         assertEquals("Mumbai", ((TextView) add.findViewById(R.id.city)).getText().toString());
     }
 
-    /** A new address handed back to Book reads with the area, city and state names. */
+    /** An address added from Book is taken by Book and reads with the area, city and state names. */
     @Test
-    public void addedAddressHandedBackWithNames() throws Exception {
+    public void addressAddedFromBookShownWithNames() throws Exception {
         signIn();
-        Intent intent = new Intent(VcApplicationContext.getInstance(), AddressAddDeleteActivity.class);
-        final AddressAddDeleteActivity add = Robolectric.buildActivity(AddressAddDeleteActivity.class,
-                intent.putExtra("return_address", true)).setup().get();
+        Book book = book("1");
+        click(book, R.id.addnewaddress);
+        Intent intent = nextStarted(book);
+        final AddressAddDeleteActivity add = Robolectric.buildActivity(AddressAddDeleteActivity.class, intent).setup().get();
         final AutoCompleteTextView area = add.findViewById(R.id.autoCompleteTextView1);
         waitFor(() -> area.getAdapter() != null);
         final TextView suggestion = new TextView(add);
@@ -379,6 +380,7 @@ public class BookingFlowTest {
         ((EditText) add.findViewById(R.id.fulladdress_edittext)).setText("7 Test Lane");
         click(add, R.id.common_footer_layout);
         waitForToast("Address added successfully");
-        assertEquals("7 Test Lane Near Lake Andheri Mumbai Maharashtra", shadowOf(add).getResultIntent().getStringExtra("address"));
+        shadowOf(book).receiveResult(intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertEquals("7 Test Lane Near Lake Andheri Mumbai Maharashtra", ((TextView) book.findViewById(R.id.bookAddressEditText)).getText().toString());
     }
 }

@@ -115,8 +115,9 @@ public class SignInPageActivity extends Activity  implements View.OnClickListene
         mPasswordString = mPasswordEditText.getText().toString().trim();
 
         if ((mEmailString == null || mEmailString.equalsIgnoreCase("") || mEmailString.length() == 0)
-                && (mPasswordString != null || mPasswordString.equalsIgnoreCase("") || mPasswordString.length() == 0)) {
+                || (mPasswordString == null || mPasswordString.equalsIgnoreCase("") || mPasswordString.length() == 0)) {
             Toast.makeText(SignInPageActivity.this, "Mobile Number/Password is blank.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if(!emailValidator(mEmailString))

@@ -347,8 +347,8 @@ public class SignInPageActivity extends Activity  implements View.OnClickListene
     {
     Intent landing = new Intent(SignInPageActivity.this,LandingPageActivity.class);
     landing.putExtra("reopen",true);
-        startActivity(landing);
     landing.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(landing);
     finish();
     }
     @Override

@@ -271,9 +271,9 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		Intent int_next = new Intent(SignUpActivity.this,
 				LandingPageActivity.class);
 		int_next.putExtra("reopen", true);
-		startActivity(int_next);
 		int_next.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+		startActivity(int_next);
 		finish();
 	}
 

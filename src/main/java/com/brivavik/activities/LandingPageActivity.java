@@ -240,6 +240,9 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
+		// The pager's timer exists only once the pager is shown.
+		if (timer != null)
+			timer.cancel();
 		finish();
 	}
 

@@ -369,8 +369,8 @@ public class MobileContactRetriever extends Activity implements
 						File cacheDir = getApplicationContext().getCacheDir();
 
 						// Photos are written to the app cache directory under a wpta_ prefix plus
-						// the current time in milliseconds.
-						File file = new File(cacheDir + "/wpta_"
+						// the contact id and the current time in milliseconds.
+						File file = new File(cacheDir + "/wpta_" + contactId + "_"
 								+ System.currentTimeMillis() + ".png");
 						/* Write Bitmap to file in location */
 						try {

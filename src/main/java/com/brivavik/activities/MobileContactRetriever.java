@@ -373,13 +373,11 @@ public class MobileContactRetriever extends Activity implements
 						File file = new File(cacheDir + "/wpta_" + contactId + "_"
 								+ System.currentTimeMillis() + ".png");
 						/* Write Bitmap to file in location */
-						try {
-							FileOutputStream out = new FileOutputStream(file);
+						try (FileOutputStream out = new FileOutputStream(file)) {
 							// PNG is lossless, so the quality argument of 100 is ignored by
 							// Bitmap.compress.
 							bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 							out.flush();
-							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -242,6 +242,11 @@ public class MobileContactRetriever extends Activity implements
 						+ e.getMessage() + "class - "
 						+ String.valueOf(e.getClass()));
 				e.printStackTrace();
+				// The dialog would otherwise stay up with no list to wait for.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 			break;
 

@@ -435,7 +435,9 @@ public class MobileContactRetriever extends Activity implements
 				if (MyFriendListAdapter.itemChecked[i]) {
 					// Spaces, hyphens and parentheses are stripped before sending, so "(022)
 					// 555-0100" becomes "0225550100".
-					String phNumber = allContacts.get(i).getPhoneNumber().replaceAll("[\\s\\-()]", "");
+					String phNumber = allContacts.get(i).getPhoneNumber();
+					if (phNumber != null)
+						phNumber = phNumber.replaceAll("[\\s\\-()]", "");
 							
 					if (phNumber != null && phNumber.length() > 0) {
 						// Each checked contact gets the message twice over: it is sent directly

@@ -34,7 +34,8 @@ import org.json.JSONException;
 
 /**
  * Screen for adding a new address or, when the extras carry updateAddress, editing an existing
- * one. On going back or after a successful add it returns result code 101 to the caller.
+ * one. On going back or after a successful add it returns result code 101 to the caller, except
+ * that a caller asking for the address back gets RESULT_OK with the new address after an add.
  */
 public class AddressAddDeleteActivity extends Activity implements View.OnClickListener {
 	private Button mMenuButton;
@@ -288,12 +289,12 @@ public class AddressAddDeleteActivity extends Activity implements View.OnClickLi
                         Intent resultIntent = new Intent();
                         resultIntent.putExtra("address_id", pSuccessResult[1]);
                         resultIntent.putExtra("address_area_id", area);
-                        // After picking suggestions, area, city and state hold ids, not names. For
-                        // example, "12 Main St", "Park", "7", "3", "2" gives "12 Main St Park 7 3
-                        // 2".
-                        resultIntent.putExtra("address", (address + " " + landmark + " " + area + " " + city + " " + state));
+                        // After picking suggestions, area, city and state hold ids, so the text shown
+                        // takes their names. For example, "12 Main St", "Park", "Andheri", "Mumbai",
+                        // "Maharashtra" gives "12 Main St Park Andheri Mumbai Maharashtra".
+                        resultIntent.putExtra("address", (address + " " + landmark + " " + areaText + " " + cityName + " " + stateName));
                         resultIntent.putExtra("return_address", return_address);
-                        setResult(101, resultIntent);
+                        setResult(RESULT_OK, resultIntent);
                         finish();
                     } else {
                         goToMultipleAddressActivity();
@@ -388,6 +389,7 @@ public class AddressAddDeleteActivity extends Activity implements View.OnClickLi
 	private void initCityDropDown(String areaName) {
 		if(mCityModelArrayList == null){
 			Toast.makeText(this, "No Cities Available", Toast.LENGTH_SHORT).show();
+			return;
 		}
 		// Keyed by city name, so cities with the same name collapse to the last one in the list.
 		final HashMap<String, CityModel> lNewCityNameHash = new HashMap<String, CityModel>();
@@ -496,7 +498,9 @@ public class AddressAddDeleteActivity extends Activity implements View.OnClickLi
                                     cityID = lSelectedModel.getCityId();
                                     cityName = lSelectedModel.getCity();
                                     // The state is looked up from the city list by city id. If no
-                                    // city matches, stateID keeps its previous value.
+                                    // city matches, or the city list has not come, stateID keeps its
+                                    // previous value.
+                                    if (mCityModelArrayList != null)
                                     for (CityModel lCityModel : mCityModelArrayList) {
                                         if(lCityModel.getCityId().equalsIgnoreCase(cityID)){
                                             stateID = lCityModel.getStateId();

@@ -185,6 +185,10 @@ public class MobileContactRetriever extends Activity implements
 				Log.i("TimeCalc", "Time started to read contacts - "
 						+ starttime);
 				{
+					// A new cursor lists every contact again, and a cursor kept across a rotation
+					// comes back already read, so the list restarts and the cursor is rewound.
+					allContacts.clear();
+					data.moveToPosition(-1);
 					while (data.moveToNext()) {
 						Long contactId = data.getLong(data
 								.getColumnIndex(Contacts._ID));
@@ -238,6 +242,11 @@ public class MobileContactRetriever extends Activity implements
 						+ e.getMessage() + "class - "
 						+ String.valueOf(e.getClass()));
 				e.printStackTrace();
+				// The dialog would otherwise stay up with no list to wait for.
+				if (progressDialog != null) {
+					progressDialog.dismiss();
+					progressDialog = null;
+				}
 			}
 			break;
 
@@ -365,17 +374,15 @@ public class MobileContactRetriever extends Activity implements
 						File cacheDir = getApplicationContext().getCacheDir();
 
 						// Photos are written to the app cache directory under a wpta_ prefix plus
-						// the current time in milliseconds.
-						File file = new File(cacheDir + "/wpta_"
+						// the contact id and the current time in milliseconds.
+						File file = new File(cacheDir + "/wpta_" + contactId + "_"
 								+ System.currentTimeMillis() + ".png");
 						/* Write Bitmap to file in location */
-						try {
-							FileOutputStream out = new FileOutputStream(file);
+						try (FileOutputStream out = new FileOutputStream(file)) {
 							// PNG is lossless, so the quality argument of 100 is ignored by
 							// Bitmap.compress.
 							bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 							out.flush();
-							out.close();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -386,6 +393,7 @@ public class MobileContactRetriever extends Activity implements
 					}
 				}
 			}
+			allDetailsForContact.close();
 			// The model is added even when no name, phone or photo row matched. Any unset fields
 			// keep ContactsModel's defaults.
 			allContacts.add(contacts);
@@ -427,7 +435,9 @@ public class MobileContactRetriever extends Activity implements
 				if (MyFriendListAdapter.itemChecked[i]) {
 					// Spaces, hyphens and parentheses are stripped before sending, so "(022)
 					// 555-0100" becomes "0225550100".
-					String phNumber = allContacts.get(i).getPhoneNumber().replaceAll("[\\s\\-()]", "");
+					String phNumber = allContacts.get(i).getPhoneNumber();
+					if (phNumber != null)
+						phNumber = phNumber.replaceAll("[\\s\\-()]", "");
 							
 					if (phNumber != null && phNumber.length() > 0) {
 						// Each checked contact gets the message twice over: it is sent directly

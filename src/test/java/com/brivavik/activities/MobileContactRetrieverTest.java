@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.util.ArrayList;
@@ -36,10 +37,13 @@ public class MobileContactRetrieverTest {
     /** The device's contacts for the test: contacts, raw_contacts and data tables in SQLite, queried as the screen asks. */
     public static class Contacts extends ContentProvider {
         static SQLiteDatabase db;
+        /** The cursors handed out for a contact's details. */
+        static List<Cursor> details;
 
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
+            details = new ArrayList<Cursor>();
             db.execSQL("CREATE TABLE contacts (_id INTEGER, display_name TEXT, contact_status TEXT, contact_presence INTEGER, lookup TEXT, has_phone_number INTEGER)");
             db.execSQL("CREATE TABLE raw_contacts (_id INTEGER, version INTEGER)");
             db.execSQL("CREATE TABLE data (contact_id INTEGER, raw_contact_id INTEGER, version INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT, data3 TEXT, data15 BLOB)");
@@ -60,7 +64,9 @@ public class MobileContactRetrieverTest {
             String table = path.get(0).equals("raw_contacts") ? "raw_contacts" : path.size() > 1 ? "data" : "contacts";
             if (table.equals("data"))
                 selection = "contact_id = " + path.get(3) + " AND (" + selection + ")";
-            return db.query(table, projection, selection, args, null, null, sort == null ? null : sort.replace(" COLLATE LOCALIZED", ""));
+            Cursor cursor = db.query(table, projection, selection, args, null, null, sort == null ? null : sort.replace(" COLLATE LOCALIZED", ""));
+            if (table.equals("data")) details.add(cursor);
+            return cursor;
         }
 
         @Override
@@ -102,5 +108,43 @@ public class MobileContactRetrieverTest {
         assertEquals("Hi Install Brivavik, All the beauty services at home", sms.getText());
         assertEquals("+919820011111", shadowOf(screen).getNextStartedActivity().getStringExtra("address"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** Two contacts with numbers on the device, and the screen with both listed. */
+    private static ActivityController<MobileContactRetriever> loaded() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Contacts.add(1, "Zara", "Khan", "+91 98200-11111");
+        Contacts.add(2, "Arjun", "Mehta", "(022) 555-0100");
+        ActivityController<MobileContactRetriever> screen = Robolectric.buildActivity(MobileContactRetriever.class).setup();
+        TestSupport.waitFor(() -> rows(list(screen)).size() == 2);
+        return screen;
+    }
+
+    private static ListView list(ActivityController<MobileContactRetriever> screen) {
+        return (ListView) screen.get().findViewById(R.id.myfriendlist);
+    }
+
+    /** After a rotation the kept cursor goes to the new screen, which lists the contacts again. */
+    @Test
+    public void rotationListsContactsAgain() throws Exception {
+        ActivityController<MobileContactRetriever> screen = loaded().recreate();
+        TestSupport.waitFor(() -> rows(list(screen)).equals(Arrays.asList("Arjun", "Zara")));
+    }
+
+    /** A change to the contacts reloads the list with each contact once. */
+    @Test
+    public void changedContactsListedOnce() throws Exception {
+        ActivityController<MobileContactRetriever> screen = loaded();
+        Contacts.add(3, "Nina", "Das", "98200 33333");
+        screen.get().getLoaderManager().getLoader(0).onContentChanged();
+        TestSupport.waitFor(() -> rows(list(screen)).contains("Nina"));
+        assertEquals(Arrays.asList("Arjun", "Nina", "Zara"), rows(list(screen)));
+    }
+
+    /** Each contact's details cursor is closed once the list is built. */
+    @Test
+    public void detailCursorsClosed() throws Exception {
+        loaded();
+        for (Cursor details : Contacts.details) assertTrue(details.isClosed());
     }
 }

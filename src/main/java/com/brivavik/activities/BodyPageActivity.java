@@ -311,8 +311,8 @@ public class BodyPageActivity extends Activity implements View.OnClickListener, 
                                 .equals(mOldServiceList.get(0).getServiceCategoryId())) {
                             pref.updateCartData(activities.get(position), "Add");
                         } else {
-                            // The dialog only changes the cart. The checkbox and adapter below are
-                            // toggled at once, whatever the answer.
+                            // Only Yes replaces the cart and ticks the row; No leaves both as
+                            // they are.
                             ConfirmDialogHelper.with(BodyPageActivity.this).confirm(
                                     "Update Cart",
                                     new DialogInterface.OnClickListener() {
@@ -321,9 +321,11 @@ public class BodyPageActivity extends Activity implements View.OnClickListener, 
                                             pref.clearCartData();
                                             pref.putCartData(activities.get(position));
                                             resetOldServiceList();
+                                            notifyAdapter.itemclicked(position);
                                         }
                                     },
                                     "You cannot book these services along with the current selected services in a single order. Please checkout this cart and book this service separately. \n\nDo you want to clear current cart and add this item?");
+                            return;
                         }
                     } else {
                         pref.putCartData(activities.get(position));

@@ -147,6 +147,19 @@ public class BookingFlowTest {
         assertEquals("2", cartIds());
     }
 
+    /** No to the replace-cart dialog: the cart stays and the row goes on to the cart screen unticked. */
+    @Test
+    public void declinedCartReplaceLeavesRowUnticked() throws Exception {
+        signIn();
+        pref.putCartData(new ServiceModel("Haircut", "500", "30", "0", "2", "8", "5"));
+        BodyPageActivity page = services("1", "Face");
+        shadowOf((ListView) page.findViewById(R.id.listViewBodyPage)).performItemClick(0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        click(page, R.id.common_footer_layout);
+        assertFalse(nextStarted(page).getBooleanArrayExtra("itemChecked")[0]);
+        assertEquals("8", cartIds());
+    }
+
     private BookingSummaryActivity cart(Intent intent) throws Exception {
         final BookingSummaryActivity cart = Robolectric.buildActivity(BookingSummaryActivity.class, intent).setup().get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

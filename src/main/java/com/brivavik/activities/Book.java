@@ -825,6 +825,16 @@ public class Book extends FragmentActivity implements View.OnClickListener, Time
                 }
             } else if(responseObj instanceof StaffAvailabilityReponse){
                 StaffAvailabilityReponse staffAvailabilityReponse = (StaffAvailabilityReponse) responseObj;
+                // A refused re-check (no staff free for the chosen slot) shows the backend's reason
+                // and stays here; without a chosen slot, initiateBookingProcess asks for one.
+                if(staffAvailabilityReponse.getResponsedata().getSuccess()!=1){
+                    if(selectedTime.isEmpty()){
+                        initiateBookingProcess();
+                    }else{
+                        Toast.makeText(this, staffAvailabilityReponse.getResponsedata().getMsg(), Toast.LENGTH_LONG).show();
+                    }
+                    return;
+                }
                 // A successful staff re-check stores the staff timer, the staff id and a timestamp
                 // in seconds before moving on. The next screen is reached only through this path,
                 // never straight from the footer click.
@@ -927,8 +937,8 @@ public class Book extends FragmentActivity implements View.OnClickListener, Time
     }
 
     /**
-     * Loads opening and closing times off the UI thread and then loads today's slots. It uses its
-     * own progress dialog, separate from the activity's field.
+     * Loads opening and closing times off the UI thread and then loads the shown date's slots. It
+     * uses its own progress dialog, separate from the activity's field.
      */
     class getStartEndTimeAsyncTask extends AsyncTask<Void, Void, Boolean>{
 
@@ -967,9 +977,10 @@ public class Book extends FragmentActivity implements View.OnClickListener, Time
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
-                // Slots are loaded for the current date here, whatever date the calendar shows.
+                // Slots are loaded for the date the calendar shows: today, or the date of the
+                // booking being edited.
                 if(result){
-                    Date cDate = new Date();
+                    Date cDate = mDate;
                     populateTimeSlots(cDate);
                 }
                 else{

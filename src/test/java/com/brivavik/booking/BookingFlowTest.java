@@ -50,6 +50,7 @@ import static com.brivavik.TestSupport.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,11 +222,17 @@ public class BookingFlowTest {
     }
 
     private Book book(String people) throws Exception {
+        return book(people, null);
+    }
+
+    /** Book for a facial; editDate, as an edit of a booking passes it, preselects that date. */
+    private Book book(String people, Date editDate) throws Exception {
         ServiceModel facial = new ServiceModel("Fruit Facial", "800", "45", "50", "1", "1", "1");
         facial.setNumOfPeople(people);
         Intent intent = new Intent(VcApplicationContext.getInstance(), Book.class)
                 .putExtra("services_list", new ArrayList<>(Arrays.asList(facial)))
-                .putExtra("max_required_time", new int[] {0, 45});
+                .putExtra("max_required_time", new int[] {0, 45})
+                .putExtra("edit_booking_date", editDate == null ? null : new SimpleDateFormat("dd MMM-yyyy").format(editDate));
         final Book book = Robolectric.buildActivity(Book.class, intent).setup().get();
         final ViewGroup slots = book.findViewById(R.id.time_layout);
         waitFor(() -> slots.getChildCount() > 0); // today's slots come first
@@ -248,6 +255,15 @@ public class BookingFlowTest {
 
     private static TextView slot(ViewGroup slots, int row, int id) {
         return (TextView) slots.getChildAt(row).findViewById(id);
+    }
+
+    /** Two one-person facials at time on day: both facial staff of hub 10 are then busy. */
+    private void takeBothStaff(Date day, String time) throws Exception {
+        String address = rest.addAddress("1", "1", "1", "Near Mall", "12 Palm Lane")[1];
+        ArrayList<ServiceModel> facial = new ArrayList<>(Arrays.asList(new ServiceModel("Fruit Facial", "800", "45", "50", "1", "1", "1")));
+        for (int i = 0; i < 2; i++)
+            assertEquals("1", rest.addBooking(address, "1", new SimpleDateFormat("yyyy-MM-dd").format(day), time, "0", false,
+                    "0", "", "1", facial, "0", "0", "0", "1", "", "", null, null, null)[0]);
     }
 
     /** J14: calendar from today to +120 days; a date → its free slots in rows of three; a slot → selected; Next → staff held, address screen. */
@@ -291,6 +307,29 @@ public class BookingFlowTest {
         assertEquals(View.INVISIBLE, slot(slots, 0, R.id.timeSlot1).getVisibility());
         click(book, R.id.common_footer_layout);
         waitForToast("Please select a timeslot");
+    }
+
+    /** A slot taken after the list was shown: Next's staff re-check refuses it; the screen says why and stays. */
+    @Test
+    public void takenSlotIsRefusedOnNext() throws Exception {
+        signIn();
+        Book book = book("1");
+        pickDate(book, inDays(104));
+        slot((ViewGroup) book.findViewById(R.id.time_layout), 0, R.id.timeSlot1).performClick();
+        takeBothStaff(inDays(104), "09:00");
+        click(book, R.id.common_footer_layout);
+        waitForToast("This time slot is no longer available");
+        assertNull(shadowOf(book).getNextStartedActivity());
+    }
+
+    /** Editing a booking: the calendar preselects its date, and the slots shown are that date's (11:30 to 12:30 taken). */
+    @Test
+    public void editShowsTheSlotsOfTheBookingDate() throws Exception {
+        signIn();
+        takeBothStaff(inDays(110), "12:00");
+        ViewGroup slots = book("1", inDays(110)).findViewById(R.id.time_layout);
+        assertEquals("09:00 AM", slot(slots, 0, R.id.timeSlot1).getText().toString());
+        assertEquals("01:00 PM", slot(slots, 1, R.id.timeSlot3).getText().toString());
     }
 
     /** J15: list, add (each missing field → its toast), edit, pick (back to Book, or on to the summary), delete. */

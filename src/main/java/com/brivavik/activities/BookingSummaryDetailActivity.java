@@ -134,6 +134,7 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
     private String paytmChecksumHash;
     private String paytmTxnID;
     private String loyaltyTransactionCode = null;
+    private String totalBeforeLoyalty;
 
     private static final String GET_ABVAILABLE_LOYALTY_POINTS = "easyRewardzGetAvailablePointsAction";
     private static final String BLOCK_LOYALTY_POINTS = "easyRewardzCheckRedemptionPointsAction";
@@ -254,6 +255,11 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
                 otpLoyaltyEditText.setBackgroundColor(Color.WHITE);
                 otpLoyaltyEditText.setText("");
 
+                // The released points no longer pay for any of the booking.
+                if (isOtpConfirmed == 1) {
+                    discountText.setText(new DecimalFormat("#,###,###").format(totalDiscount));
+                    totalText.setText(totalBeforeLoyalty);
+                }
                 isOtpConfirmed = 0;
             }
         });
@@ -662,6 +668,7 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
         Integer totalDisc = discount + totalDiscount;
         discountText.setText(formatter.format(totalDisc));
         Integer total = Integer.parseInt(amountAfterLoyaltyDiscount);
+        totalBeforeLoyalty = totalText.getText().toString();
         totalText.setText(formatter.format(total));
         amountText.setText(formatter.format(serviceAmount));
         isOtpConfirmed=1;

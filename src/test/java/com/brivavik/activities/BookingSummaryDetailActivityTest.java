@@ -127,7 +127,7 @@ public class BookingSummaryDetailActivityTest {
         assertEquals("yes", shadowOf(a).getResultIntent().getStringExtra("select_time_slot"));
     }
 
-    /** J17: available and redeemable points; redeem → OTP; resend → a new OTP; right OTP → discount; edit → points released. */
+    /** J17: available and redeemable points; redeem → OTP; resend → a new OTP; right OTP → discount; edit → points released, discount taken off. */
     @Test
     public void loyaltyPointsAreRedeemedAndReleased() throws Exception {
         String address = signIn("");
@@ -151,6 +151,8 @@ public class BookingSummaryDetailActivityTest {
         assertEquals("310", text(a, R.id.bookingSummaryDetailfirstDiscount));
         assertEquals("490", text(a, R.id.bookingSummaryDetailTotal));
         a.findViewById(R.id.editPoints).performClick();
+        assertEquals("150", text(a, R.id.bookingSummaryDetailfirstDiscount));
+        assertEquals("650", text(a, R.id.bookingSummaryDetailTotal));
         waitFor(() -> backend("getEasyRewardzAvailablePointsAction&apiData=%5B%22" + pref.getLoginId() + "%22%5D")
                 .contains("\"AvailablePoints\": 200"));
     }

@@ -219,6 +219,10 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
                     couponApplyTextView.setBackgroundColor(getColor(R.color.grey));
                     getAvailableReedemeblePoints(userInfo.getID());
                 } else {
+                    // Points blocked for an OTP (edit points is showing) are released as edit does.
+                    if (editPoints.getVisibility() == View.VISIBLE) {
+                        editPoints.performClick();
+                    }
                     loyaltyPointLen.setVisibility(View.GONE);
                     redeemLen.setVisibility(View.GONE);
                     loyaltyOtpLen.setVisibility(View.GONE);

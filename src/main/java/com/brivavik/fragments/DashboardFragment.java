@@ -75,8 +75,8 @@ public class DashboardFragment extends Fragment implements
             R.drawable.dot_light
     };
     /**
-     * Indicator dot ids for up to three offer pages. The page position indexes this array
-     * directly.
+     * Indicator dot ids for up to three offer pages. The page position indexes this array; the
+     * fourth and later pages mark the third dot.
      */
     private int[] circle = {
             R.id.dashPagerCircle1,
@@ -295,7 +295,7 @@ public class DashboardFragment extends Fragment implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.dashboard_offer_pager, container, false);
-            ImageView selectedCircle = (ImageView) itemView.findViewById(circle[position]);
+            ImageView selectedCircle = (ImageView) itemView.findViewById(circle[Math.min(position, circle.length - 1)]);
             // With one offer all three dots are hidden, and with two the third is hidden. With
             // three or more, all are shown.
             if (offerURLArray.size() == 1) {
@@ -315,7 +315,7 @@ public class DashboardFragment extends Fragment implements
             // Dots other than the current one are drawn light. The loop below skips indexes past
             // the three dots. For example, with 5 offers at position 1, dots 0 and 2 are light,
             // dot 1 is dark, and 3 and 4 are skipped.
-            for (int i = 0; i < position; i++) {                      //previous circles
+            for (int i = 0; i < Math.min(position, circle.length - 1); i++) {   //previous circles
                 ImageView unselectedCircle = (ImageView) itemView.findViewById(circle[i]);
                 unselectedCircle.setImageResource(mResourcesCircle[1]);
             }

@@ -87,7 +87,7 @@ public class DashboardActivityTest {
         assertEquals(14, grid.getAdapter().getCount());
         assertEquals("Hand and Feet", ((TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.dashGridText)).getText());
         final ViewPager offers = (ViewPager) content.findViewById(R.id.DashPager);
-        TestSupport.waitFor(() -> offers.getAdapter().getCount() == 3);
+        TestSupport.waitFor(() -> offers.getAdapter().getCount() == 4);
         assertEquals("Bandra", ((TextView) header(a, R.id.areaTextView)).getText());
         assertEquals(" 2", ((TextView) header(a, R.id.cartButton)).getText());
 
@@ -105,6 +105,16 @@ public class DashboardActivityTest {
         assertEquals(BodyPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("ServiceID"));
         assertEquals("Hand and Feet", next.getStringExtra("ServiceName"));
+    }
+
+    /** The fourth offer banner, past the three dots, can be paged to. */
+    @Test
+    public void fourthOfferPageOpens() throws Exception {
+        final ViewPager offers = (ViewPager) shown(open(new Intent())).getView().findViewById(R.id.DashPager);
+        TestSupport.waitFor(() -> offers.getAdapter().getCount() == 4);
+        offers.setCurrentItem(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, offers.getCurrentItem());
     }
 
     /** Without an area the dashboard sends the user to choose one. */

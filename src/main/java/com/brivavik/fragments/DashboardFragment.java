@@ -360,6 +360,7 @@ public class DashboardFragment extends Fragment implements
         protected void onPreExecute() {
             super.onPreExecute();
             progressDialog.setMessage("Getting offers");
+            progressDialog.show();
         }
 
         @Override

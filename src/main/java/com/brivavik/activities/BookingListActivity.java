@@ -49,6 +49,7 @@ public class BookingListActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_booking_history);
 		setHeader();
+		mRestWebServices = new RestWebServices(VcApplicationContext.getInstance());
 
 		activitiesList = (ListView) findViewById(R.id.listViewBookingHistory);
 		activities = new ArrayList<>();

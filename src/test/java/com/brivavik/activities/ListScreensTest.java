@@ -5,6 +5,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivavik.R;
+import com.brivavik.TestSupport;
+import com.brivavik.webservices.RestWebServicesTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,17 @@ public class ListScreensTest {
         Activity list = Robolectric.buildActivity(BookingListActivity.class).setup().get();
         assertEquals("History Booking", ((TextView) list.findViewById(R.id.headerText)).getText().toString());
         assertRows((ListView) list.findViewById(R.id.listViewBookingHistory), R.id.bookingRowName, "Hair", 4);
+    }
+
+    /** The booking list's history task lists the user's bookings from the backend. */
+    @Test
+    public void bookingListFetchesTheHistory() throws Exception {
+        String[] user = RestWebServicesTest.newUserWithBooking("0");
+        BookingListActivity screen = Robolectric.buildActivity(BookingListActivity.class).setup().get();
+        screen.new GetBookingHistoryDataAsyncTask(user[0]).execute();
+        final ListView list = (ListView) screen.findViewById(R.id.listViewBookingHistory);
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertRows(list, R.id.bookingRowName, "Fruit Facial", 1);
     }
 
     private static void assertRows(ListView list, int nameId, String name, int count) {

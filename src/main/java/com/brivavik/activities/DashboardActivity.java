@@ -50,6 +50,8 @@ import com.brivavik.utilities.FireBaseHelper;
 import com.brivavik.utilities.RoundedImageView;
 import com.brivavik.webservices.RestWebServices;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -611,11 +613,16 @@ public class DashboardActivity extends FragmentActivity implements
 
 	/**
 	 * The sample size is read from sizeOptions, so it depends on outWidth and outHeight being
-	 * filled in on those options.
+	 * filled in on those options: the bounds are decoded first, and the stream is then read again
+	 * from its mark.
 	 */
-	private Bitmap getScaledBitmap(InputStream in, int width, int height) {
+	private Bitmap getScaledBitmap(InputStream in, int width, int height) throws IOException {
 		BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
 		sizeOptions.inJustDecodeBounds = true;
+		in = new BufferedInputStream(in);
+		in.mark(Integer.MAX_VALUE);
+		BitmapFactory.decodeStream(in, null, sizeOptions);
+		in.reset();
 
 		int inSampleSize = calculateInSampleSize(sizeOptions, width, height);
 		sizeOptions.inJustDecodeBounds = false;

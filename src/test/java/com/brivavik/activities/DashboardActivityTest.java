@@ -33,6 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
-    /** Signed in as Asha with Bandra (hub 10) chosen and two services in the cart. */
     private static DashboardActivity open(Intent intent) {
+        return open(intent, "asha.png");
+    }
+
+    /** Signed in as Asha (photo: a file name on the backend) with Bandra (hub 10) chosen and two services in the cart. */
+    private static DashboardActivity open(Intent intent, String photo) {
         UserModel user = new UserModel();
         user.setID("1");
         user.setName("Asha Rao");
-        user.setProfileImagePath("asha.png");
+        user.setProfileImagePath(photo);
         new VcDatabaseQuery().insertUser(user);
         SharedPref pref = new SharedPref(VcApplicationContext.getInstance());
         pref.putIsLogin(true);
@@ -115,6 +124,16 @@ public class DashboardActivityTest {
         offers.setCurrentItem(3);
         ShadowLooper.idleMainLooper();
         assertEquals(3, offers.getCurrentItem());
+    }
+
+    /** A 1600 px profile photo is decoded at half size for the drawer (asked to fit 800 px). */
+    @Test
+    public void largeProfilePhotoIsScaledDown() throws Exception {
+        ImageIO.write(new BufferedImage(1600, 1600, BufferedImage.TYPE_INT_RGB), "png", new File("target/backend/uploads/big.png"));
+        ListView drawer = (ListView) open(new Intent(), "big.png").findViewById(R.id.dash_left_drawer);
+        final ImageView photo = (ImageView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.drawerUserImage);
+        TestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 800);
     }
 
     /** Without an area the dashboard sends the user to choose one. */

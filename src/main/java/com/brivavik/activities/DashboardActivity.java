@@ -572,8 +572,7 @@ public class DashboardActivity extends FragmentActivity implements
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				if (in != null) {
 					// The decode is asked to fit 800 by 800, which limits the memory used for a
 					// drawer thumbnail.

@@ -666,7 +666,8 @@ public class DashboardActivity extends FragmentActivity implements
 		// The start time is set on every resume, so onPause always measures a single visible
 		// stretch. Both methods log under the same page name used in onCreate.
 		startTime = Calendar.getInstance();
-		// The badge is refreshed from mOldServiceList, which is loaded only in onCreate.
+		// The cart is read again, so changes made on other screens show in the badge.
+		mOldServiceList = pref.getCartData();
 		updateCart();
 	}
 

@@ -50,6 +50,8 @@ import com.brivavik.utilities.FireBaseHelper;
 import com.brivavik.utilities.RoundedImageView;
 import com.brivavik.webservices.RestWebServices;
 
+import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -570,8 +572,7 @@ public class DashboardActivity extends FragmentActivity implements
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
-			try {
-				InputStream in = new URL(urldisplay).openStream();
+			try (InputStream in = new URL(urldisplay).openStream()) {
 				if (in != null) {
 					// The decode is asked to fit 800 by 800, which limits the memory used for a
 					// drawer thumbnail.
@@ -611,11 +612,16 @@ public class DashboardActivity extends FragmentActivity implements
 
 	/**
 	 * The sample size is read from sizeOptions, so it depends on outWidth and outHeight being
-	 * filled in on those options.
+	 * filled in on those options: the bounds are decoded first, and the stream is then read again
+	 * from its mark.
 	 */
-	private Bitmap getScaledBitmap(InputStream in, int width, int height) {
+	private Bitmap getScaledBitmap(InputStream in, int width, int height) throws IOException {
 		BitmapFactory.Options sizeOptions = new BitmapFactory.Options();
 		sizeOptions.inJustDecodeBounds = true;
+		in = new BufferedInputStream(in);
+		in.mark(Integer.MAX_VALUE);
+		BitmapFactory.decodeStream(in, null, sizeOptions);
+		in.reset();
 
 		int inSampleSize = calculateInSampleSize(sizeOptions, width, height);
 		sizeOptions.inJustDecodeBounds = false;
@@ -660,7 +666,8 @@ public class DashboardActivity extends FragmentActivity implements
 		// The start time is set on every resume, so onPause always measures a single visible
 		// stretch. Both methods log under the same page name used in onCreate.
 		startTime = Calendar.getInstance();
-		// The badge is refreshed from mOldServiceList, which is loaded only in onCreate.
+		// The cart is read again, so changes made on other screens show in the badge.
+		mOldServiceList = pref.getCartData();
 		updateCart();
 	}
 

@@ -33,6 +33,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,12 +46,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardActivityTest {
 
-    /** Signed in as Asha with Bandra (hub 10) chosen and two services in the cart. */
     private static DashboardActivity open(Intent intent) {
+        return open(intent, "asha.png");
+    }
+
+    /** Signed in as Asha (photo: a file name on the backend) with Bandra (hub 10) chosen and two services in the cart. */
+    private static DashboardActivity open(Intent intent, String photo) {
         UserModel user = new UserModel();
         user.setID("1");
         user.setName("Asha Rao");
-        user.setProfileImagePath("asha.png");
+        user.setProfileImagePath(photo);
         new VcDatabaseQuery().insertUser(user);
         SharedPref pref = new SharedPref(VcApplicationContext.getInstance());
         pref.putIsLogin(true);
@@ -87,7 +96,7 @@ public class DashboardActivityTest {
         assertEquals(14, grid.getAdapter().getCount());
         assertEquals("Hand and Feet", ((TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.dashGridText)).getText());
         final ViewPager offers = (ViewPager) content.findViewById(R.id.DashPager);
-        TestSupport.waitFor(() -> offers.getAdapter().getCount() == 3);
+        TestSupport.waitFor(() -> offers.getAdapter().getCount() == 4);
         assertEquals("Bandra", ((TextView) header(a, R.id.areaTextView)).getText());
         assertEquals(" 2", ((TextView) header(a, R.id.cartButton)).getText());
 
@@ -105,6 +114,26 @@ public class DashboardActivityTest {
         assertEquals(BodyPageActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("ServiceID"));
         assertEquals("Hand and Feet", next.getStringExtra("ServiceName"));
+    }
+
+    /** The fourth offer banner, past the three dots, can be paged to. */
+    @Test
+    public void fourthOfferPageOpens() throws Exception {
+        final ViewPager offers = (ViewPager) shown(open(new Intent())).getView().findViewById(R.id.DashPager);
+        TestSupport.waitFor(() -> offers.getAdapter().getCount() == 4);
+        offers.setCurrentItem(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, offers.getCurrentItem());
+    }
+
+    /** A 1600 px profile photo is decoded at half size for the drawer (asked to fit 800 px). */
+    @Test
+    public void largeProfilePhotoIsScaledDown() throws Exception {
+        ImageIO.write(new BufferedImage(1600, 1600, BufferedImage.TYPE_INT_RGB), "png", new File("target/backend/uploads/big.png"));
+        ListView drawer = (ListView) open(new Intent(), "big.png").findViewById(R.id.dash_left_drawer);
+        final ImageView photo = (ImageView) drawer.getAdapter().getView(0, null, drawer).findViewById(R.id.drawerUserImage);
+        TestSupport.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 800);
     }
 
     /** Without an area the dashboard sends the user to choose one. */

@@ -85,7 +85,7 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
 			startService(intent);
 
 			// Keeps the splash layout up for 4 seconds before the configuration check. Only
-			// onFinish does any work.
+			// onFinish does any work, and none once back has finished the screen.
 			new CountDownTimer(4000, 1000) {
 
 				@Override
@@ -95,6 +95,8 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
 
 				@Override
 				public void onFinish() {
+					if (isFinishing())
+						return;
 					if (AppStatus.isOnline(VcApplicationContext.getInstance())) {
 						new ConfigurationAsyncTask().execute((Void) null, null, null);
 					} else

@@ -75,6 +75,22 @@ public class LandingPageActivityTest {
         waitFor(() -> optional.findViewById(R.id.pager) != null);
     }
 
+    /** Back during the splash leaves the app: when the 4 s are up, no screen is opened. */
+    @Test
+    public void backDuringSplashOpensNothing() throws Exception {
+        pref.putIsLogin(true);
+        pref.putLoginId("0");
+        pref.putAreaId("1");
+        LandingPageActivity landing = Robolectric.buildActivity(LandingPageActivity.class).setup().get();
+        landing.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(shadowOf(landing).getNextStartedActivity());
+    }
+
     /** A pending rating → FeedbackActivity, then routing: signed in with an area → Dashboard; without → area search. */
     @Test
     public void pendingRatingThenSignedInRouting() throws Exception {

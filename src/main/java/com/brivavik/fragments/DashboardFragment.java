@@ -295,7 +295,8 @@ public class DashboardFragment extends Fragment implements
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = mLayoutInflater.inflate(R.layout.dashboard_offer_pager, container, false);
-            ImageView selectedCircle = (ImageView) itemView.findViewById(circle[Math.min(position, circle.length - 1)]);
+            int dot = Math.min(position, circle.length - 1);
+            ImageView selectedCircle = (ImageView) itemView.findViewById(circle[dot]);
             // With one offer all three dots are hidden, and with two the third is hidden. With
             // three or more, all are shown.
             if (offerURLArray.size() == 1) {
@@ -315,7 +316,7 @@ public class DashboardFragment extends Fragment implements
             // Dots other than the current one are drawn light. The loop below skips indexes past
             // the three dots. For example, with 5 offers at position 1, dots 0 and 2 are light,
             // dot 1 is dark, and 3 and 4 are skipped.
-            for (int i = 0; i < Math.min(position, circle.length - 1); i++) {   //previous circles
+            for (int i = 0; i < dot; i++) {                      //previous circles
                 ImageView unselectedCircle = (ImageView) itemView.findViewById(circle[i]);
                 unselectedCircle.setImageResource(mResourcesCircle[1]);
             }

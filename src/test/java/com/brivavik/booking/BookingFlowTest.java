@@ -334,6 +334,22 @@ public class BookingFlowTest {
         assertEquals("01:00 PM", slot(slots, 1, R.id.timeSlot3).getText().toString());
     }
 
+    /** The add-address screen, once its area suggestions have come. */
+    private static AddressAddDeleteActivity addAddress(Intent intent) throws Exception {
+        AddressAddDeleteActivity add = Robolectric.buildActivity(AddressAddDeleteActivity.class, intent).setup().get();
+        final AutoCompleteTextView area = add.findViewById(R.id.autoCompleteTextView1);
+        waitFor(() -> area.getAdapter() != null);
+        return add;
+    }
+
+    /** Picks the area suggestion "Andheri, Mumbai", as a tap on it does. */
+    private static void pickAndheri(AddressAddDeleteActivity add) {
+        TextView suggestion = new TextView(add);
+        suggestion.setText("Andheri, Mumbai");
+        ((AutoCompleteTextView) add.findViewById(R.id.autoCompleteTextView1)).getOnItemClickListener()
+                .onItemClick(null, suggestion, 0, 0);
+    }
+
     /** J15: list, add (each missing field → its toast), edit, pick (back to Book, or on to the summary), delete. */
     @Test
     public void addressesListAddEditPickDelete() throws Exception {
@@ -344,14 +360,10 @@ public class BookingFlowTest {
         assertEquals(0, list.getAdapter().getCount());
         click(addresses, R.id.common_footer_layout);
         Intent intent = nextStarted(addresses);
-        final AddressAddDeleteActivity add = Robolectric.buildActivity(AddressAddDeleteActivity.class, intent).setup().get();
-        final AutoCompleteTextView area = add.findViewById(R.id.autoCompleteTextView1);
-        waitFor(() -> area.getAdapter() != null);
+        final AddressAddDeleteActivity add = addAddress(intent);
         click(add, R.id.common_footer_layout);
         waitForToast("Please select a valid city.");
-        TextView suggestion = new TextView(add);
-        suggestion.setText("Andheri, Mumbai");
-        area.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
+        pickAndheri(add);
         assertEquals("Mumbai", ((TextView) add.findViewById(R.id.city)).getText().toString());
         click(add, R.id.common_footer_layout);
         waitForToast("Please Enter Landmark");
@@ -404,12 +416,8 @@ public class BookingFlowTest {
     public void areaPickedBeforeCitiesArrive() throws Exception {
         final int[] tasks = {0};
         ShadowPausedAsyncTask.overrideExecutor(r -> { if (tasks[0]++ > 0) AsyncTask.THREAD_POOL_EXECUTOR.execute(r); });
-        AddressAddDeleteActivity add = Robolectric.buildActivity(AddressAddDeleteActivity.class).setup().get();
-        final AutoCompleteTextView area = add.findViewById(R.id.autoCompleteTextView1);
-        waitFor(() -> area.getAdapter() != null);
-        TextView suggestion = new TextView(add);
-        suggestion.setText("Andheri, Mumbai");
-        area.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
+        AddressAddDeleteActivity add = addAddress(null);
+        pickAndheri(add);
         assertEquals("Mumbai", ((TextView) add.findViewById(R.id.city)).getText().toString());
     }
 
@@ -420,13 +428,9 @@ public class BookingFlowTest {
         Book book = book("1");
         click(book, R.id.addnewaddress);
         Intent intent = nextStarted(book);
-        final AddressAddDeleteActivity add = Robolectric.buildActivity(AddressAddDeleteActivity.class, intent).setup().get();
-        final AutoCompleteTextView area = add.findViewById(R.id.autoCompleteTextView1);
-        waitFor(() -> area.getAdapter() != null);
-        final TextView suggestion = new TextView(add);
-        suggestion.setText("Andheri, Mumbai");
+        final AddressAddDeleteActivity add = addAddress(intent);
         // picked again until the city list has come and the state is shown
-        waitFor(() -> { area.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
+        waitFor(() -> { pickAndheri(add);
             return ((TextView) add.findViewById(R.id.state)).length() > 0; });
         ((EditText) add.findViewById(R.id.landmark_edittext)).setText("Near Lake");
         ((EditText) add.findViewById(R.id.fulladdress_edittext)).setText("7 Test Lane");

@@ -343,8 +343,6 @@ public class Book extends FragmentActivity implements View.OnClickListener, Time
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Calendar test = Calendar.getInstance();
-        test.setTime(time1);
 
         Date newDate = new Date(time1.getTime() + (1000L * 60 * minutes));
 
@@ -445,7 +443,7 @@ public class Book extends FragmentActivity implements View.OnClickListener, Time
      */
     private boolean checkEndTimeCondition(){
 
-        boolean z = false;
+        boolean endsInTime = false;
 
         String[] bookTime = selectedTime.split(":");
         String[] endTime = mEndTime.split(":");
@@ -477,14 +475,14 @@ public class Book extends FragmentActivity implements View.OnClickListener, Time
                 Toast.makeText(this, "Our service today ends at " + mEndTime + ", Please split the booking in two days.", Toast.LENGTH_LONG).show();
             }
             else{
-                z = true;
+                endsInTime = true;
             }
         }
         else{
-            z = true;
+            endsInTime = true;
         }
 
-        return z;
+        return endsInTime;
     }
 
     /**
@@ -960,7 +958,6 @@ public class Book extends FragmentActivity implements View.OnClickListener, Time
             if(!startEndTime[0].equalsIgnoreCase("0")||!startEndTime[1].equalsIgnoreCase("0")){
                 mStartTime = startEndTime[0];
                 mEndTime = startEndTime[1];
-                SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
                 gotTime = true;
             }
             return gotTime;
@@ -980,8 +977,7 @@ public class Book extends FragmentActivity implements View.OnClickListener, Time
                 // Slots are loaded for the date the calendar shows: today, or the date of the
                 // booking being edited.
                 if(result){
-                    Date cDate = mDate;
-                    populateTimeSlots(cDate);
+                    populateTimeSlots(mDate);
                 }
                 else{
                     Toast.makeText(Book.this, "We are closed, Cannot take any booking at this time.",Toast.LENGTH_LONG).show();

@@ -1136,7 +1136,6 @@ public class RestWebServices {
 			HttpResponse response = client.execute(post);
 			final HttpEntity httpEntity = response.getEntity();
 			final String responseString = EntityUtils.toString(httpEntity);
-			JSONTokener responseTokener = new JSONTokener(responseString);
 			try
 			{
 				JSONObject object = new JSONObject(responseString);
@@ -1760,7 +1759,7 @@ public class RestWebServices {
 
 	public Vector<AreaModel> getAreaList(String CityID) 
 	{
-		Vector<AreaModel> lObjCountryModelVector = new Vector<AreaModel>();
+		Vector<AreaModel> lObjAreaModelVector = new Vector<AreaModel>();
 		String requestURL = URL + "?" + "method=" + METHOD_GET_AREA +"&cityid=" + CityID;
 		HttpClient client = new DefaultHttpClient();
 		client = sslClient(client);
@@ -1770,7 +1769,7 @@ public class RestWebServices {
 			HttpResponse response = client.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() == SUCCESS_RESPONSE) 
 			{
-				lObjCountryModelVector = parseAreaList(response);
+				lObjAreaModelVector = parseAreaList(response);
 			}
 		} 
 		catch (IllegalArgumentException e) 
@@ -1779,7 +1778,7 @@ public class RestWebServices {
 		catch (Exception e) 
 		{
 		}
-		return lObjCountryModelVector;
+		return lObjAreaModelVector;
 	}
 
 	private Vector<CityModel> parseCityList(HttpResponse pResponse) 
@@ -1849,7 +1848,7 @@ public class RestWebServices {
 	
 	private Vector<AreaModel> parseAreaList(HttpResponse pResponse) 
 	{
-		Vector<AreaModel> lObjCountryModelVector = new Vector<AreaModel>();
+		Vector<AreaModel> lObjAreaModelVector = new Vector<AreaModel>();
 		String serverResponse = getHttpResponseStructure(pResponse);
 		JSONTokener tokener = new JSONTokener(serverResponse);
 		try 
@@ -1865,8 +1864,8 @@ public class RestWebServices {
 			{
 				for(int i = 0; i < jsonArrayResponse.length(); i++)
 				{
-					AreaModel lObjCountryModel = new AreaModel((JSONObject) jsonArrayResponse.get(i));
-					lObjCountryModelVector.add(lObjCountryModel);
+					AreaModel lObjAreaModel = new AreaModel((JSONObject) jsonArrayResponse.get(i));
+					lObjAreaModelVector.add(lObjAreaModel);
 				}
 			}
 		} 
@@ -1876,7 +1875,7 @@ public class RestWebServices {
 		catch (Exception e) 
 		{
 		}
-		return lObjCountryModelVector;
+		return lObjAreaModelVector;
 	}
 	
 	private String createCheckOTPString(String otp, String user_id) throws JSONException 
@@ -1985,11 +1984,10 @@ public class RestWebServices {
 	}
 
 	public String[] checkEmailExists(String email) {
-		String lData = email;
 		String requestURL = null;
 		String[] responseArray = {"0", "false"};
 		try {
-			requestURL = URL + "?" + "method=" + METHOD_CHECK_EXISTING_EMAIL + "&data=" + URLEncoder.encode(lData, "utf-8");
+			requestURL = URL + "?" + "method=" + METHOD_CHECK_EXISTING_EMAIL + "&data=" + URLEncoder.encode(email, "utf-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
@@ -2006,7 +2004,7 @@ public class RestWebServices {
 				{
 					JSONObject jsonObject = new JSONObject(tokener);
 					JSONObject responseDataJson = jsonObject.getJSONObject("responsedata");
-					String statusCode = responseDataJson.getString("success").toString();
+					String statusCode = responseDataJson.getString("success");
 					String data = responseDataJson.getString("result");
 						if (mLoggerFlag)
 							Log.i(TAG, " Status Code :: " + statusCode);
@@ -2237,7 +2235,7 @@ public class RestWebServices {
 	{
 		Bundle returnBundle = new Bundle();
 		returnBundle.putBoolean("success", false);
-		ArrayList<CityModel> lObjCityModelVector = new ArrayList<CityModel>();
+		ArrayList<CityModel> lObjCityModelList = new ArrayList<CityModel>();
 		String requestURL = URL + "?" + "method=" + METHOD_GET_ALL_CITIES;
 		Log.i(TAG,"RequestURL :: " + requestURL);
 		HttpClient client = new DefaultHttpClient();
@@ -2259,9 +2257,9 @@ public class RestWebServices {
 						for(int i = 0; i < jsonArray.length(); i++)
 						{
 							CityModel lCityModel = new CityModel(jsonArray.getJSONObject(i));
-							lObjCityModelVector.add(lCityModel);
+							lObjCityModelList.add(lCityModel);
 						}
-						returnBundle.putParcelableArrayList("cities", lObjCityModelVector);
+						returnBundle.putParcelableArrayList("cities", lObjCityModelList);
 					}
 				}
 				catch (JSONException e) {

@@ -97,16 +97,16 @@ public class SignInPageActivity extends Activity  implements View.OnClickListene
         callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
-    private boolean notEmpty(String areaId) {
-        return areaId != null && areaId.length() != 0;
+    private boolean notEmpty(String value) {
+        return value != null && value.length() != 0;
     }
 
     // Validates a mobile number: optional leading '+', then 10 to 13 digits
-    private boolean emailValidator(String pEmail)
+    private boolean phoneValidator(String pMobile)
     {
         String regex ="^[+]?[0-9]{10,13}$";
         Pattern pattern = Pattern.compile(regex);
-        Matcher matcher = pattern.matcher(pEmail);
+        Matcher matcher = pattern.matcher(pMobile);
         return matcher.matches();
     }
     private void loginClick()
@@ -120,7 +120,7 @@ public class SignInPageActivity extends Activity  implements View.OnClickListene
             return;
         }
 
-        if(!emailValidator(mEmailString))
+        if(!phoneValidator(mEmailString))
         {
             Toast.makeText(SignInPageActivity.this, "Please enter a valid Mobile number", Toast.LENGTH_SHORT).show();
         }
@@ -192,8 +192,8 @@ public class SignInPageActivity extends Activity  implements View.OnClickListene
                                     HttpMethod.GET,
                                     new GraphRequest.Callback() {
                                         public void onCompleted(GraphResponse response) {
-                                            String a = response.toString();
-                                            Log.i(TAG, "doFacebookLogin: method 2 : " + a);
+                                            String jsonResponse = response.toString();
+                                            Log.i(TAG, "doFacebookLogin: method 2 : " + jsonResponse);
 
                                             JSONObject responseJson = response.getJSONObject();
 

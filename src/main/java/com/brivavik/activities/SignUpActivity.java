@@ -198,8 +198,8 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private boolean notEmpty(String areaId) {
-		return areaId != null && areaId.length() != 0;
+	private boolean notEmpty(String value) {
+		return value != null && value.length() != 0;
 	}
 
 	private String pFBID = "";
@@ -295,13 +295,13 @@ public class SignUpActivity extends Activity implements View.OnClickListener {
 		String referral;
 
 		public SignUpAsyncTask(String pName, String pUserEmail,
-				String pPassword, String mMobile, String mReferral) {
+				String pPassword, String pMobile, String pReferral) {
 			isRegistered = false;
 			this.name = pName;
 			this.userEmail = pUserEmail;
 			this.password = pPassword;
-			this.mobile = mMobile;
-			this.referral = mReferral;
+			this.mobile = pMobile;
+			this.referral = pReferral;
 			if (mRadioMale.isChecked()) {
 				gender = "1";
 			} else {

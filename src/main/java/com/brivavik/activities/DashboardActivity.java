@@ -306,8 +306,7 @@ public class DashboardActivity extends FragmentActivity implements
 		}
 	}
 	public void updateCart() {
-		((LinearLayout) mCustomHeaderView.findViewById(R.id.cartLayout))
-				.setVisibility(View.VISIBLE);
+		mCustomHeaderView.findViewById(R.id.cartLayout).setVisibility(View.VISIBLE);
 		Button cartButton = (Button) mCustomHeaderView
 				.findViewById(R.id.cartButton);
 		cartButton.setText(" " + String.valueOf(mOldServiceList.size()));
@@ -321,9 +320,9 @@ public class DashboardActivity extends FragmentActivity implements
 	}
 
 	public void setNameInDrawer(String name) {
-		TextView lUserlocation = (TextView) headerView
+		TextView lUserName = (TextView) headerView
 				.findViewById(R.id.drawerUserName);
-		lUserlocation.setText(name);
+		lUserName.setText(name);
 	}
 
 	public void setImageInDrawer(Bitmap bitmap) {
@@ -571,18 +570,18 @@ public class DashboardActivity extends FragmentActivity implements
 
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
-			Bitmap mIcon11 = null;
+			Bitmap bitmap = null;
 			try (InputStream in = new URL(urldisplay).openStream()) {
 				if (in != null) {
 					// The decode is asked to fit 800 by 800, which limits the memory used for a
 					// drawer thumbnail.
-					mIcon11 = getScaledBitmap(in, 800, 800);
+					bitmap = getScaledBitmap(in, 800, 800);
 				}
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
 			}
-			return mIcon11;
+			return bitmap;
 		}
 
 		protected void onPostExecute(Bitmap result) {
@@ -599,8 +598,7 @@ public class DashboardActivity extends FragmentActivity implements
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		headerText.setVisibility(View.GONE);
-		((LinearLayout) mCustomHeaderView.findViewById(R.id.areaLayout))
-				.setVisibility(View.VISIBLE);
+		mCustomHeaderView.findViewById(R.id.areaLayout).setVisibility(View.VISIBLE);
 		if (!dashFrag.isVisible()) {
 			transaction.replace(
 					R.id.dash_content_frame, dashFrag);
@@ -680,8 +678,6 @@ public class DashboardActivity extends FragmentActivity implements
 
 	public String getnumber()
 	{
-		String contactnumber;
-		contactnumber="5550123456";
-		return contactnumber;
+		return "5550123456";
 	}
 }

@@ -96,9 +96,9 @@ public class DashboardFragment extends Fragment implements
     /**
      * Stores the list under SERVICES_LIST, which onCreate reads back from the arguments.
      */
-    public static DashboardFragment newInstanceForDashboardFragment(ArrayList<ServiceModel> mServicesList) {
+    public static DashboardFragment newInstanceForDashboardFragment(ArrayList<ServiceModel> servicesList) {
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList(SERVICES_LIST, mServicesList);
+        bundle.putParcelableArrayList(SERVICES_LIST, servicesList);
 
         DashboardFragment dashboardFragment = new DashboardFragment();
         dashboardFragment.setArguments(bundle);
@@ -366,8 +366,7 @@ public class DashboardFragment extends Fragment implements
 
         @Override
         protected ArrayList<String> doInBackground(Void... url) {
-            RestWebServices mRestWebservices = new RestWebServices(VcApplicationContext.getInstance());
-            return mRestWebservices.getOfferBanners();
+            return new RestWebServices(VcApplicationContext.getInstance()).getOfferBanners();
         }
 
         @Override

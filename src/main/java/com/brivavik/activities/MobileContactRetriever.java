@@ -103,7 +103,7 @@ public class MobileContactRetriever extends Activity implements
 		mMenuButton = (Button) findViewById(R.id.headerMenu);
 		mMenuButton.setBackgroundResource(R.drawable.arrow_left);
 		
-		mMenuButton.setOnClickListener((View.OnClickListener) this);
+		mMenuButton.setOnClickListener(this);
 		final ImageView headerImage = (ImageView) findViewById(R.id.headerImage);
 		headerImage.setVisibility(View.GONE);
 		mHeaderText = (TextView) findViewById(R.id.headerText);
@@ -207,7 +207,6 @@ public class MobileContactRetriever extends Activity implements
 						upateContactJSON(getApplicationContext(), contactUri,
 								contactId);
 					}
-					int j = allContacts.size();
 					for (int i = 0; i < allContacts.size(); i++) {
 						String name = allContacts.get(i).getFname();
 						String profilePath = allContacts.get(i).getPhotoPath();
@@ -321,7 +320,7 @@ public class MobileContactRetriever extends Activity implements
 					rawProjection, rawSelection, null, null);
 
 			rawcursor.moveToFirst();
-			int version = rawcursor.getColumnIndex(RawContacts.VERSION);
+			int versionColumnIndex = rawcursor.getColumnIndex(RawContacts.VERSION);
 			rawcursor.close();
 
 			while (allDetailsForContact.moveToNext()) {
@@ -354,9 +353,9 @@ public class MobileContactRetriever extends Activity implements
 
 					contacts.setPhoneNumber(number);
 
-					// Only a phone row whose DATA2 type equals 12 sets defaultNumber, and a later
-					// such row replaces an earlier one.
-					if (12 == type) {
+					// Only a phone row whose DATA2 type is Phone.TYPE_MAIN sets defaultNumber, and a
+					// later such row replaces an earlier one.
+					if (Phone.TYPE_MAIN == type) {
 						aContactJSON.put("defaultNumber", number);
 					}
 

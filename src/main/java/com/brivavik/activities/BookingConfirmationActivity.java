@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brivavik.R;
@@ -73,14 +72,10 @@ public class BookingConfirmationActivity extends Activity implements
 			// "-1" marks a failed payment. The booking ID and order status are hidden and an error
 			// message is shown instead.
 			if (paymentID.equalsIgnoreCase("-1")) {
-				((TextView) findViewById(R.id.paymentFailed))
-						.setVisibility(View.VISIBLE);
-				((TextView) findViewById(R.id.bookingid))
-						.setVisibility(View.GONE);
-				((TextView) findViewById(R.id.bookingidtext))
-						.setVisibility(View.GONE);
-				((LinearLayout) findViewById(R.id.bookingOrderStatusLayout))
-						.setVisibility(View.GONE);
+				findViewById(R.id.paymentFailed).setVisibility(View.VISIBLE);
+				findViewById(R.id.bookingid).setVisibility(View.GONE);
+				findViewById(R.id.bookingidtext).setVisibility(View.GONE);
+				findViewById(R.id.bookingOrderStatusLayout).setVisibility(View.GONE);
 				((TextView) findViewById(R.id.thankYouText)).setText("Oops something went wrong.");
 			} else {
 				TextView payText = (TextView) findViewById(R.id.paymentText);

@@ -359,7 +359,6 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
 
             @Override
             public void run() {
-                roundedTimerLayout = (LinearLayout) findViewById(R.id.rounded_timer_layout);
                 Long currentTimeStamp = System.currentTimeMillis() / 1000;
                 roundedTimerLayout = (LinearLayout) findViewById(R.id.rounded_timer_layout);
                 roundedTimerTextView = (TextView) findViewById(R.id.roundedTimerTextView);
@@ -814,7 +813,6 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
 
         @Override
         protected String[] doInBackground(Void... url) {
-            String[] responseArray = new String[]{"0", "Unknown reasons!"};
             return mRestWebservices.getPaytmTransactionStatus(paramMap);
         }
 
@@ -1214,7 +1212,6 @@ public class BookingSummaryDetailActivity extends Activity implements View.OnCli
         } else if ((TAG == RESEND_LOYALTY_POINTS) && (responseObj instanceof SubmitOtpLoyalty)) {
             // OTP confirmation is sent under the same tag as resend; told apart by the response type
             SubmitOtpLoyalty submitOtpLoyalty = (SubmitOtpLoyalty) responseObj;
-            DecimalFormat formatter = new DecimalFormat("#,###,###");
             if(submitOtpLoyalty.getReturnMessage().equalsIgnoreCase("Success.")) {
                 Toast.makeText(this, "EasyRewardz points Redeemed  successfully.", Toast.LENGTH_SHORT).show();
                 addLoyaltyDiscount(submitOtpLoyalty.getLoyaltyDiscount(), submitOtpLoyalty.getBillAmountAfterLoyalty());

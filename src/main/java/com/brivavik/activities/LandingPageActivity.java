@@ -287,13 +287,13 @@ public class LandingPageActivity extends Activity implements View.OnClickListene
 				imageView2.setImageResource(mResources[1]);
 			}
 
-			ImageView imageView4 = (ImageView) itemView.findViewById(R.id.landingPagerIcon);
-			imageView4.setImageResource(mImages[position]);
+			ImageView iconView = (ImageView) itemView.findViewById(R.id.landingPagerIcon);
+			iconView.setImageResource(mImages[position]);
 
-			TextView service1 = (TextView) itemView.findViewById(R.id.landingPagerDesc);
-			service1.setText(service[position]);
-			TextView service2 = (TextView) itemView.findViewById(R.id.landingPagerDesc1);
-			service2.setText(serviceDetail[position]);
+			TextView serviceText = (TextView) itemView.findViewById(R.id.landingPagerDesc);
+			serviceText.setText(service[position]);
+			TextView serviceDetailText = (TextView) itemView.findViewById(R.id.landingPagerDesc1);
+			serviceDetailText.setText(serviceDetail[position]);
 
 			container.addView(itemView);
 

@@ -227,8 +227,7 @@ public class SearchAreaListActivity extends Activity implements View.OnClickList
 					TextView lTextView = (TextView) view;
 					// The tapped row's text is the lookup key, so it must match a name in the city
 					// map exactly.
-					String cityID = mCityNameIDHash.get(lTextView.getText().toString());
-					selectedCityID = cityID;
+					selectedCityID = mCityNameIDHash.get(lTextView.getText().toString());
 					selectedCityName = lTextView.getText().toString();
 					pref.putCityId(selectedCityID);
 					pref.putCityName(selectedCityName);

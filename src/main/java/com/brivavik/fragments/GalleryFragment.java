@@ -6,14 +6,11 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.GridView;
-import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -91,10 +88,6 @@ public class GalleryFragment extends Fragment implements
         mGalleryImageView5.setOnClickListener(this);
         mGalleryImageView6.setOnClickListener(this);
 
-        HorizontalScrollView mHSVLinearLayout = (HorizontalScrollView) rootView.findViewById(R.id.imageScrollView);
-        DisplayMetrics metrics = new DisplayMetrics();
-        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(metrics.widthPixels / 8, (ViewGroup.LayoutParams.MATCH_PARENT));
 
         mCustomPagerAdapter = new CustomPagerAdapter(getActivity());
         mViewPagerImage = (ViewPager) rootView.findViewById(R.id.imagePager);
